@@ -1,0 +1,78 @@
+package com.jalsazo.graph.annotation.command;
+
+import com.jalsazo.graph.annotation.ThresholdAnnotation;
+
+import org.csstudio.swt.xygraph.dataprovider.ISample;
+import org.csstudio.swt.xygraph.undo.IUndoableCommand;
+import org.eclipse.draw2d.geometry.Point;
+
+/**
+ * Command for undo/redo support while moving ThresholdAnnotation
+ */
+public class MovingThresholdAnnotationCommand implements IUndoableCommand {
+
+	private ThresholdAnnotation thresholdAnnotation;
+	private Point beforeMovePosition;
+	private Point afterMovePosition;
+	private ISample beforeMoveSnappedSample;
+	private ISample afterMoveSnappedSample;	
+	private double beforeDx, beforeDy, afterDx, afterDy;
+	
+	/**
+	 * The before and after values stay null or 0 until their setters are called, and undo and redo
+	 * apply whatever was set.
+	 */
+	public MovingThresholdAnnotationCommand(ThresholdAnnotation ta) {
+		this.thresholdAnnotation = ta;
+	}
+	
+	public void redo() {
+		// isFree() is read when redo runs, not when the move was recorded, so only the matching
+		// recorded value is applied.
+		if(thresholdAnnotation.isFree())
+			thresholdAnnotation.setCurrentPosition(afterMovePosition, false);
+		else
+			thresholdAnnotation.setCurrentSnappedSample(afterMoveSnappedSample, false);
+		// The offset is applied after the position or sample in both branches, so redo and undo
+		// restore it whichever mode was used.
+		thresholdAnnotation.setdxdy(afterDx, afterDy);
+	}
+
+	public void undo() {
+		if(thresholdAnnotation.isFree())
+			thresholdAnnotation.setCurrentPosition(beforeMovePosition, false);
+		else
+			thresholdAnnotation.setCurrentSnappedSample(beforeMoveSnappedSample, false);
+		thresholdAnnotation.setdxdy(beforeDx, beforeDy);
+	}
+		
+	public void setBeforeDxDy(double dx, double dy) {
+		this.beforeDx = dx;
+		this.beforeDy = dy;
+	}
+
+	public void setAfterDxDy(double dx, double dy) {
+		this.afterDx = dx;
+		this.afterDy = dy;
+	}
+	
+	public void setBeforeMovePosition(Point beforeMovePosition) {
+		this.beforeMovePosition = beforeMovePosition;
+	}
+
+	public void setAfterMovePosition(Point afterMovePosition) {
+		this.afterMovePosition = afterMovePosition;
+	}
+
+	public void setBeforeMoveSnappedSample(ISample beforeSnappedSample) {
+		this.beforeMoveSnappedSample = beforeSnappedSample;
+	}
+
+	public void setAfterMoveSnappedSample(ISample afterSnappedSample) {
+		this.afterMoveSnappedSample = afterSnappedSample;
+	}
+
+	public String toString() {
+		return "Move ThreshholdAnnotation";
+	}
+}

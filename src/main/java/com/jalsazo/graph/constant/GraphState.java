@@ -1,0 +1,6 @@
+package com.jalsazo.graph.constant;
+
+public enum GraphState {
+	NORMAL,
+	IMPORTCSV,
+}
