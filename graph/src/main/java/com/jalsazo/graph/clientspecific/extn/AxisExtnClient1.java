@@ -97,7 +97,7 @@ public class AxisExtnClient1 extends Axis {
 			d.width += FigureUtilities.getTextExtents(getTitle(), getTitleFont()).height
 					+ GAP;
 		}
-		this.getClientArea().setWidth(d.width);
+		this.getClientArea().width = d.width;
 		return d;
 	}
 
