@@ -69,13 +69,15 @@ public class PlotArea extends Figure {
 			remove(annotation);
 	}
 
-	/** Traces and annotations cover the client area; other children place themselves. */
+	/**
+	 * Every child covers the client area: the traces, the annotations and the figures that the
+	 * graph's users add all draw in the plot area's coordinates.
+	 */
 	@Override
 	protected void layout() {
 		Rectangle area = getClientArea();
 		for (Object child : getChildren())
-			if (child instanceof Trace || child instanceof Annotation)
-				((IFigure) child).setBounds(area);
+			((IFigure) child).setBounds(area);
 	}
 
 	/** Draws the zoom band over the children while it is being dragged. */
