@@ -35,7 +35,7 @@ public class GraphView extends ViewPart {
 		composite.createGraphDetails();
 
 		graphComponent.addMeasurement(SimulatedDevice.SINE, "Sine", "V", -1.5, 1.5);
-		graphComponent.addMeasurement(SimulatedDevice.RAMP, "Ramp", "V", 0.0, 10.0);
+		graphComponent.addMeasurement(SimulatedDevice.RAMP, "Ramp", "V", -1.5, 1.5);
 		graphComponent.addMeasurement(SimulatedDevice.TEMPERATURE, "Temperature", "°C", 15.0, 30.0);
 		device = new SimulatedDevice(updateManager);
 		device.start();

@@ -40,7 +40,7 @@ public class SimulatedDevice {
 		long now = System.currentTimeMillis();
 		double seconds = now / 1000.0;
 		updateManager.deliver(SINE, now, Math.sin(seconds));
-		updateManager.deliver(RAMP, now, seconds % 10);
-		updateManager.deliver(TEMPERATURE, now, 22 + 2 * Math.sin(seconds / 20) + 0.2 * Math.random());
+		updateManager.deliver(RAMP, now, (seconds % 10) / 5 - 1);
+		updateManager.deliver(TEMPERATURE, now, 22 + 2 * Math.sin(seconds / 20) + 0.05 * Math.random());
 	}
 }
