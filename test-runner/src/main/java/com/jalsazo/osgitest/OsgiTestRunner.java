@@ -14,7 +14,9 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Hashtable;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
@@ -35,6 +37,7 @@ import org.junit.platform.launcher.listeners.TestExecutionSummary;
 import org.junit.platform.reporting.legacy.xml.LegacyXmlReportGeneratingListener;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.resource.Resource;
 
@@ -45,7 +48,9 @@ import org.osgi.resource.Resource;
  * <p>
  * System properties: osgitest.bundlesFile (platform bundles, path-separator separated), osgitest.bundles (the
  * module's own jar), osgitest.tests (the fragment folder: its Fragment-Host loads the test classes),
- * osgitest.work (configuration and instance areas, wiped on every run), osgitest.reports (XML reports),
+ * osgitest.work (configuration and instance areas, wiped on every run), osgitest.application (the test
+ * application: it starts the workbench and calls the JUnit run, registered as a Callable service with the
+ * property osgitest.junit=true, on the UI thread), osgitest.reports (XML reports),
  * osgitest.timeout (seconds until the JVM is halted with a thread dump), osgitest.properties ("k=v k2=v2", set
  * as system properties first).
  * <p>
@@ -125,6 +130,7 @@ public final class OsgiTestRunner {
 		// the bundles take JUnit from the application class loader, where the engine lives
 		props.put("org.osgi.framework.bundle.parent", "app");
 		props.put("org.osgi.framework.bootdelegation", "org.junit.*,org.opentest4j.*,org.apiguardian.*");
+		props.put("eclipse.application", System.getProperty("osgitest.application"));
 		props.keySet().removeIf(k -> System.getProperty(k) != null); // -Dkey=value wins
 		EclipseStarter.setInitialProperties(props);
 
@@ -141,10 +147,15 @@ public final class OsgiTestRunner {
 			return 2;
 		}
 		String reports = System.getProperty("osgitest.reports");
-		int rc = runJUnit(testClasses(fragment, host), reports == null ? null : Path.of(reports),
+		Callable<Integer> junit = () -> runJUnit(testClasses(fragment, host), reports == null ? null : Path.of(reports),
 				host.adapt(BundleWiring.class).getClassLoader());
+		// the test application starts the workbench and calls the service on the UI thread
+		ServiceRegistration<?> registration = ctx.registerService(Callable.class, junit,
+				new Hashtable<>(Map.of("osgitest.junit", "true")));
+		Object result = EclipseStarter.run((Object) null);
+		registration.unregister();
 		EclipseStarter.shutdown();
-		return rc;
+		return result instanceof Integer ? (Integer) result : 13;
 	}
 
 	/** Test classes of the fragment, loaded through the host bundle. */
