@@ -1,0 +1,75 @@
+package com.jalsazo.graph;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+import com.jalsazo.graph.ui.component.GraphComponent;
+import com.jalsazo.graph.ui.component.GraphComposite;
+import com.jalsazo.graph.ui.component.GraphMenuFactory;
+import com.jalsazo.graph.ui.component.GraphToolbarFactory;
+import com.jalsazo.measurement.presentation.manager.UpdateManager;
+
+/**
+ * A graph embedded as the example does it, in a shell of the test workbench, with an update manager of its
+ * own that the test delivers values to.
+ */
+public class GraphFixture {
+
+	public final Display display = Display.getCurrent();
+	public final Shell shell = new Shell(display);
+	public final UpdateManager updateManager = UpdateManager.getUpdateManager(true);
+	public final GraphComponent graphComponent = new GraphComponent();
+	public final GraphComposite composite;
+	public final XYGraphExt graph;
+
+	public GraphFixture() {
+		shell.setLayout(new GridLayout());
+		composite = graphComponent.createGraphComponent(shell, updateManager);
+		graph = graphComponent.getXyGraphExtn();
+		shell.setSize(900, 600);
+		shell.open();
+	}
+
+	/** The default toolbar and popup menu, and the Setup and Details tabs. */
+	public GraphFixture withTools() {
+		new GraphToolbarFactory(graphComponent).createDefaultToolbar(graphComponent.createIntegratedToolbar());
+		new GraphMenuFactory(graphComponent).createDefaultMenuItem(graphComponent.createIntegratedPopupMenu());
+		composite.createAxisLegend();
+		composite.createGraphDetails();
+		shell.layout(true, true);
+		return this;
+	}
+
+	/** Runs the event loop until the condition holds; fails after five seconds. */
+	public void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 5 s");
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(10, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	/** Delivers values 0, 1, 2 ... for the id, 10 ms apart, ending now. */
+	public void deliver(Object id, int count) {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < count; i++) {
+			updateManager.deliver(id, now - (count - 1 - i) * 10L, i);
+		}
+	}
+
+	public void dispose() {
+		graph.getAction().stop();
+		shell.dispose();
+	}
+}
