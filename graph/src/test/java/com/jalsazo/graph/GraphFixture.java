@@ -8,6 +8,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
+import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.ui.component.GraphComponent;
 import com.jalsazo.graph.ui.component.GraphComposite;
 import com.jalsazo.graph.ui.component.GraphMenuFactory;
@@ -68,8 +69,20 @@ public class GraphFixture {
 		}
 	}
 
-	public void dispose() {
+	/**
+	 * Stops the graph and runs the event loop while the lines' consumer threads finish their stop on the UI
+	 * thread; they hold their line meanwhile, so a second state change must wait for this.
+	 */
+	public void stop() {
 		graph.getAction().stop();
+		long end = System.currentTimeMillis() + 300;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	public void dispose() {
+		if (graph.getAction().getCurrentState() != GraphActionState.STOP) {
+			stop();
+		}
 		shell.dispose();
 	}
 }

@@ -28,7 +28,7 @@ class GraphComponentTest {
 		fixture.deliver("sig", 5);
 		fixture.waitUntil(() -> line.getGraphDataProvider().getSize() > 0);
 		assertTrue(fixture.graph.getPlotArea().getTraceList().contains(line.getTrace()));
-		fixture.graph.getAction().stop();
+		fixture.stop();
 		assertEquals(0, fixture.updateManager.getMeasurementIDs().length);
 	}
 }
