@@ -2,6 +2,7 @@ package com.jalsazo.graph;
 
 import com.jalsazo.graph.action.GraphActionHandler;
 import com.jalsazo.graph.action.IActionHandler;
+import com.jalsazo.graph.annotation.AbstractCustomAnnotation;
 import com.jalsazo.graph.annotation.BoundaryAnnotation;
 import com.jalsazo.graph.annotation.CursorAnnotation;
 import com.jalsazo.graph.annotation.MarkerAnnotation;
@@ -139,6 +140,8 @@ public class XYGraphExt	extends XYGraph{
 	
 	private boolean makeGraphDraggingDisable = false;
 	private boolean enableClinetRequestAxis = false;
+	/** Whether new Y axes show a legend per trace. */
+	private boolean addAxisLegend;
 	private static long startTime;
 	
 	public GraphDetailComposite graphDetailCom = null;
@@ -181,6 +184,7 @@ public class XYGraphExt	extends XYGraph{
 
 	public XYGraphExt(Composite parent, String pKey, boolean  addAxisLegend,Axis pXAxisInstance, Axis pYAxisInstance) 
 	{
+		this.addAxisLegend = addAxisLegend;
 		thresholdList = new ArrayList<ThresholdAnnotation>();
 		graphListeners  =  new ArrayList< IGraphListener>();
 		cursorList = new ArrayList<CursorAnnotation >();
@@ -410,7 +414,7 @@ public class XYGraphExt	extends XYGraph{
 			// axes it gets index 2.
 			yAxis = new AxisExtnClient1(yAxisTitle,true,getYAxisList().size());
 		}else{
-			yAxis = new AxisExtn(yAxisTitle,true,getYAxisList().size());	
+			yAxis = new AxisExtn(yAxisTitle,true,getYAxisList().size(),addAxisLegend);
 		}
 		
 		addAxis(yAxis);
@@ -1636,8 +1640,18 @@ public class XYGraphExt	extends XYGraph{
 			
 			applyDataLineSettings(graphStateDataLineModel,dataLine);
 			
-			initializedXAxisList.contains(getXAxisByTitle(graphStateDataLineModel.getxAxisTitle()));
-			initializedYAxisList.contains(getYAxisByTitle(graphStateDataLineModel.getyAxisTitle()));
+			// The saved state of the line's axes comes back once the axes are initialized.
+			Axis xAxis = getXAxisByTitle(graphStateDataLineModel.getxAxisTitle());
+			Axis yAxis = getYAxisByTitle(graphStateDataLineModel.getyAxisTitle());
+			if( graphStateUIModel.getxAxis() != null && initializedXAxisList.contains(xAxis) ){
+				applyXAxisState(xAxis, getGraphStateXAxis(xAxis.getTitle()));
+			}
+			if( graphStateUIModel.getyAxis() != null && initializedYAxisList.contains(yAxis) ){
+				GraphStateAxis yAxisState = getGraphStateYAxis(yAxis.getTitle());
+				if( yAxisState != null ){
+					applyAxisState(yAxis, yAxisState.getLowerRange(), yAxisState.getUpperRange(), yAxisState.isLogScale(), yAxisState.isAutoFormat());
+				}
+			}
 			applyDataLineMarker(graphStateDataLineModel,dataLine);
 			
 		}
@@ -1655,6 +1669,50 @@ public class XYGraphExt	extends XYGraph{
 	
 		this.axisSetupComponent.updateComponent();
 		return true;
+	}
+	
+	/**
+	 * Range, log scale and auto format of the X axis, and the cursors and thresholds saved under
+	 * it. The saved cursors and thresholds replace the current ones, so a second line on the same
+	 * axis restores them once.
+	 */
+	private void applyXAxisState(Axis xAxis, GraphStateXAxis xAxisState) {
+		if( xAxisState == null ){
+			return;
+		}
+		applyAxisState(xAxis, xAxisState.getLowerRange(), xAxisState.getUpperRange(), xAxisState.isLogScale(), xAxisState.isAutoFormat());
+		// Annotations take their values from pixel positions, so the axes are laid out first.
+		revalidate();
+		getUpdateManager().performValidation();
+		if( xAxisState.getCursors() != null ){
+			clearCursorAnnotation();
+			for (GraphStateAnnotation annotation : xAxisState.getCursors()) {
+				addCursorAnnotation(applyAnnotationState(new CursorAnnotation(annotation.getName(), this), annotation));
+			}
+		}
+		if( xAxisState.getThresholds() != null ){
+			clearThresholdAnnotation();
+			for (GraphStateAnnotation annotation : xAxisState.getThresholds()) {
+				addThresholdAnnotation(applyAnnotationState(new ThresholdAnnotation(annotation.getName(), this), annotation));
+			}
+		}
+	}
+
+	private void applyAxisState(Axis axis, double lowerRange, double upperRange, boolean logScale, boolean autoFormat) {
+		axis.setLogScale(logScale);
+		axis.setAutoFormat(autoFormat);
+		axis.setRange(lowerRange, upperRange);
+	}
+
+	private <T extends AbstractCustomAnnotation> T applyAnnotationState(T annotation, GraphStateAnnotation annotationState) {
+		annotation.setxyValue(annotationState.getxPosition(), annotationState.getyPosition(), false);
+		if( annotationState.getFont() != null ){
+			annotation.setFont(XYGraphMediaFactory.getInstance().getFont(annotationState.getFont().getName(), annotationState.getFont().getHeigth(), annotationState.getFont().getStyle()));
+		}
+		if( annotationState.getColor() != null ){
+			annotation.setAnnotationColor(XYGraphMediaFactory.getInstance().getColor(annotationState.getColor().getRed(), annotationState.getColor().getGreen(), annotationState.getColor().getBlue()));
+		}
+		return annotation;
 	}
 	
 	private GraphStateXAxis getGraphStateXAxis( String axisName ){

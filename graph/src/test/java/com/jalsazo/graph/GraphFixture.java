@@ -61,8 +61,12 @@ public class GraphFixture {
 		}
 	}
 
-	/** Delivers values 0, 1, 2 ... for the id, 10 ms apart, ending now. */
+	/**
+	 * Delivers values 0, 1, 2 ... for the id, 10 ms apart, ending now. The lines' consumer threads get their
+	 * first pass after Start before that (it clears what they hold), so the values are kept.
+	 */
 	public void deliver(Object id, int count) {
+		pause(500);
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < count; i++) {
 			updateManager.deliver(id, now - (count - 1 - i) * 10L, i);
@@ -75,7 +79,12 @@ public class GraphFixture {
 	 */
 	public void stop() {
 		graph.getAction().stop();
-		long end = System.currentTimeMillis() + 300;
+		pause(300);
+	}
+
+	/** Runs the event loop for the given time. */
+	public void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
 		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 

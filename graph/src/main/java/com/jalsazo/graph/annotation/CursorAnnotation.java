@@ -81,6 +81,14 @@ import org.eclipse.swt.SWT;
 				}
 
 				public void mouseReleased(MouseEvent me) {
+					// The state after the move completes the command, which then goes on the
+					// graph's undo stack.
+					if(isFree())
+						command.setAfterMovePosition(currentPosition);
+					else
+						command.setAfterMoveSnappedSample(currentSnappedSample);
+					command.setAfterDxDy(dx, dy);
+					xyGraphExt.getOperationsManager().addCommand(command);
 				}
 			}
 

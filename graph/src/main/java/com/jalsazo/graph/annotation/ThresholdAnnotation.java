@@ -83,12 +83,20 @@ public class ThresholdAnnotation extends AbstractCustomAnnotation{
 			}
 			@Override
 			public void mousePressed(MouseEvent me) {
-				// Consuming the press stops the graph from also handling it, so the drag goes to
-				// this marker.
+				// The state before the move is captured on press. Consuming the press stops the
+				// graph from also handling it, so the drag goes to this marker.
+				command = new MovingThresholdAnnotationCommand(ThresholdAnnotation.this);
+				command.setBeforeMovePosition(currentPosition);
+				command.setBeforeMoveSnappedSample(currentSnappedSample);
+				command.setBeforeDxDy(dx, dy);
 				me.consume();
 			}
 			@Override
 			public void mouseReleased(MouseEvent me) {
+				command.setAfterMovePosition(currentPosition);
+				command.setAfterMoveSnappedSample(currentSnappedSample);
+				command.setAfterDxDy(dx, dy);
+				xyGraphExt.getOperationsManager().addCommand(command);
 			}	
 		}
 		public Pointer(){

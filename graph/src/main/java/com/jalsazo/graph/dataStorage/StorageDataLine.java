@@ -4,7 +4,9 @@ import com.jalsazo.graph.dataStorage.storageUnits.RAMStorageUnit;
 import com.jalsazo.measurement.presentation.MeasurementUpdateListener;
 import com.jalsazo.measurement.presentation.manager.UpdateManager;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.csstudio.swt.xygraph.dataprovider.ISample;
 
@@ -22,9 +24,19 @@ public class StorageDataLine implements IStorageDataLine,MeasurementUpdateListen
 	}
 	
 	
+	/**
+	 * The stored samples whose timestamps lie between the two timestamps, both included, in the
+	 * order they were stored.
+	 */
 	@Override
 	public Collection<ISample> getSegment(long startTimestamp, long stopTimestamp) {
-		return null;
+		List<ISample> segment = new ArrayList<ISample>();
+		for (ISample sample : storageUnit.getAllSamples()) {
+			if (sample.getXValue() >= startTimestamp && sample.getXValue() <= stopTimestamp) {
+				segment.add(sample);
+			}
+		}
+		return segment;
 	}
 
 	public void updateMeasurement(Object id, Number xValue, Number yValue) {

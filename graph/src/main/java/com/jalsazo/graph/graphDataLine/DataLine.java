@@ -480,6 +480,7 @@ public class DataLine implements IDataLine {
 
 		Color traceColor = ColorGenerator.getColor(idx);
 		trace.setTraceColor(traceColor);
+		trace.setTraceType(traceType);
 	}
 
 	@Deprecated

@@ -2,6 +2,7 @@ package com.jalsazo.graph.ui.component;
 
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.listener.IDataLineListener;
+import com.jalsazo.graph.util.GraphUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.csstudio.swt.xygraph.dataprovider.ISample;
 import org.csstudio.swt.xygraph.figures.Trace;
+import org.csstudio.swt.xygraph.figures.XYGraph;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
@@ -98,6 +100,17 @@ public class FlagIndicatorController implements IDataLineListener {
 	
 	private void addFlagIndicatorFigure(ISample sample, Trace trace,
 			IFigure parent, Color flagColor) {
+		// The parent is the plot area, whose parent is the graph that positions the flag.
+		FlagIndicator flagIndicator = new FlagIndicator((XYGraph) parent.getParent(),
+				GraphUtil.getImageFromPath("icons/Trigger_Flag.ico"), flagColor, (long) sample.getXValue());
+		parent.add(flagIndicator);
+		flagIndicator.setBounds(parent.getClientArea());
+		parent.repaint();
+		CopyOnWriteArrayList<IFlagIndicatorListener> tempListenter = new CopyOnWriteArrayList<IFlagIndicatorListener>();
+		tempListenter.addAll(flagChangeListener);
+		for (IFlagIndicatorListener listener : tempListenter) {
+			listener.addFlagIndicator(flagIndicator);
+		}
 	}
 	
 	/**

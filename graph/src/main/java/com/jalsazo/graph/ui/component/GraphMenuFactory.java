@@ -156,14 +156,17 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
         // Each item adds its own listener to the parent menu, so the validator runs every time
         // that menu opens. Any setEnabled made on the item elsewhere, such as in propertyChange or
         // cursorRemove, is replaced by the validator's result the next time the menu is shown.
-        menu.addMenuListener(new MenuAdapter() {
+        final MenuAdapter menuListener = new MenuAdapter() {
 
             @Override
             public void menuShown(MenuEvent e) {
                 item.setEnabled(validator.isEnabled());
             }
 
-        });
+        };
+        menu.addMenuListener(menuListener);
+        // The listener leaves the menu with its item, so a removed item is not validated again.
+        item.addDisposeListener(e -> menu.removeMenuListener(menuListener));
 
         return item;
     }
@@ -534,7 +537,7 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
             @Override
             public void widgetSelected(SelectionEvent e) {
 
-                graphComponent.getXyGraphExtn().getAction().activateUndo();
+                graphComponent.getXyGraphExtn().getAction().activateRedo();
 
             }
         });

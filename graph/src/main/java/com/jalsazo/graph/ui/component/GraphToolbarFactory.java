@@ -8,7 +8,6 @@ import com.jalsazo.graph.annotation.CursorAnnotation;
 import com.jalsazo.graph.constant.DataLineState;
 import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.dsp.resampler.ResamplerMode;
-import com.jalsazo.graph.graphDataLine.DataLine;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.listener.ICursorListener;
 import com.jalsazo.graph.ui.component.configuration.DefaultToolBarConfigurationListener;
@@ -613,18 +612,8 @@ public class GraphToolbarFactory extends AbstractToolFactory<ToolItem, ToolBar>
 
 	@Override
 	public ToolItem createRemoveBoundaryLine(ToolBar toolbar) {
+		// Stays enabled, like Remove Marker: removeBoundaryLines reports when there is no boundary.
 		ToolItem removeBoundary = createItem(toolbar, ToolElement.REMOVEBOUNDARY);
-		// The enabled state is worked out once, at creation. It is enabled only if some visible
-		// line already holds a boundary line, and later additions do not update it here.
-		XYGraphExt xyGraphExtn = graphComponent.getXyGraphExtn();
-		removeBoundary.setEnabled(false);
-		for (IDataLine dl : xyGraphExtn.getVisibleDataLines()) {
-			// Every visible line must be a DataLine, otherwise the cast throws ClassCastException.
-			if (((DataLine)dl).isBoundaryLineContains()) {
-				removeBoundary.setEnabled(true);
-				break;
-			}
-		}
 		removeBoundary.addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
@@ -676,7 +665,7 @@ public class GraphToolbarFactory extends AbstractToolFactory<ToolItem, ToolBar>
 		item.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				graphComponent.getXyGraphExtn().getAction().activateUndo();
+				graphComponent.getXyGraphExtn().getAction().activateRedo();
 			}
 		});
 		return item;

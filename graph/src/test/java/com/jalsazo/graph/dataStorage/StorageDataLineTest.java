@@ -1,0 +1,29 @@
+package com.jalsazo.graph.dataStorage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.csstudio.swt.xygraph.dataprovider.ISample;
+import org.junit.jupiter.api.Test;
+
+import com.jalsazo.measurement.presentation.manager.UpdateManager;
+
+/** J46: a stored line keeps the values delivered for its id and hands back a segment between two times. */
+class StorageDataLineTest {
+
+	@Test
+	void segmentHoldsTheSamplesBetweenTheTwoTimestamps() {
+		String id = "stored";
+		StorageDataLine line = new StorageDataLine(id);
+		UpdateManager updateManager = UpdateManager.getUpdateManager(false);
+		for (long time = 100; time <= 500; time += 100) {
+			updateManager.deliver(id, time, time / 100.0);
+		}
+		updateManager.removeMeasurement(id, line);
+		List<ISample> segment = List.copyOf(line.getSegment(200, 400));
+		assertEquals(3, segment.size());
+		assertEquals(200, segment.get(0).getXValue());
+		assertEquals(4.0, segment.get(2).getYValue());
+	}
+}
