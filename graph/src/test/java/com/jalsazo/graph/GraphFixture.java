@@ -62,15 +62,23 @@ public class GraphFixture {
 	}
 
 	/**
-	 * Delivers values 0, 1, 2 ... for the id, 10 ms apart, ending now. The lines' consumer threads get their
-	 * first pass after Start before that (it clears what they hold), so the values are kept.
+	 * Hands values 0, 1, 2 ... 10 ms apart, from 10 ms after now, to the id's line, in order, as GraphComponent
+	 * does with each value that the update manager delivers. The lines' consumer threads first make their first
+	 * pass after Start, which clears what they hold, so the values are kept.
 	 */
 	public void deliver(Object id, int count) {
-		pause(500);
+		awaitConsumers();
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < count; i++) {
-			updateManager.deliver(id, now - (count - 1 - i) * 10L, i);
+			graph.getDataLineByID(id).updateData(now + (i + 1) * 10, i);
 		}
+	}
+
+	/** Waits until the lines' consumer threads wait for their next pass. */
+	public void awaitConsumers() {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("Graph Data Consumer"))
+				.allMatch(thread -> thread.getState() == Thread.State.TIMED_WAITING));
 	}
 
 	/**

@@ -517,8 +517,9 @@ public class DataLine implements IDataLine {
 			}
 		}, "Graph Data Consumer " + getDataLineName());
 		graphConsumerThread.setDaemon(true);
-		graphConsumerThread.start();
+		// Set before the start, so the new thread does not see false and end at once.
 		threadIsRunning = true;
+		graphConsumerThread.start();
 		xyGraphExt.startWorkerThread();
 	}
 

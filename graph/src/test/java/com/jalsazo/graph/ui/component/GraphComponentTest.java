@@ -25,8 +25,14 @@ class GraphComponentTest {
 		IDataLine line = fixture.graph.getDataLineByID("sig");
 		fixture.graph.getAction().start();
 		assertEquals(1, fixture.updateManager.getMeasurementIDs().length);
-		fixture.deliver("sig", 5);
+		fixture.awaitConsumers();
+		for (int i = 0; i < 5; i++) {
+			fixture.updateManager.deliver("sig", System.currentTimeMillis() + 10, 0.5);
+			fixture.updateManager.deliver("other", System.currentTimeMillis() + 10, 0.5);
+			fixture.pause(30);
+		}
 		fixture.waitUntil(() -> line.getGraphDataProvider().getSize() > 0);
+		assertEquals(0.5, line.getGraphDataProvider().getSample(0).getYValue());
 		assertTrue(fixture.graph.getPlotArea().getTraceList().contains(line.getTrace()));
 		fixture.stop();
 		assertEquals(0, fixture.updateManager.getMeasurementIDs().length);
