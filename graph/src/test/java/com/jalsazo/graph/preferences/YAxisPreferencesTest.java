@@ -1,0 +1,48 @@
+package com.jalsazo.graph.preferences;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.csstudio.swt.xygraph.figures.Axis;
+import org.csstudio.swt.xygraph.linearscale.Range;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.jalsazo.graph.GraphFixture;
+import com.jalsazo.graph.ui.component.GraphComponent;
+
+/** J44: a manual Y range stored under an axis title is applied to every new Y axis of that title. */
+class YAxisPreferencesTest {
+
+	private static final String UNIT = "J44 mV";
+
+	private final GraphFixture fixture = new GraphFixture();
+	private final GraphComponent component = fixture.graphComponent;
+
+	@AfterEach
+	void dispose() throws Exception {
+		AxisPreferences.getYAxisPreferences(UNIT).removeNode();
+		fixture.dispose();
+	}
+
+	@Test
+	void storedManualRangeComesBackOnANewAxisOfTheSameTitle() {
+		component.addMeasurement("first", "First", UNIT, null, null);
+		Axis axis = fixture.graph.getDataLineByID("first").getyAxis();
+		assertTrue(axis.isAutoScale());
+		axis.setRange(-3, 7);
+		axis.setAutoScale(false);
+		AxisPreferences.setYAxisPreferences(axis);
+		component.removeMeasurement("first");
+
+		component.addMeasurement("second", "Second", UNIT, null, null);
+		component.addMeasurement("other", "Other", "J44 other", null, null);
+		Axis restored = fixture.graph.getDataLineByID("second").getyAxis();
+		assertNotSame(axis, restored);
+		assertFalse(restored.isAutoScale());
+		assertEquals(new Range(-3, 7), restored.getRange());
+		assertTrue(fixture.graph.getDataLineByID("other").getyAxis().isAutoScale());
+	}
+}

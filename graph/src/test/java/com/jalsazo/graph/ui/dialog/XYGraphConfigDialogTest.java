@@ -1,0 +1,132 @@
+package com.jalsazo.graph.ui.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.csstudio.swt.xygraph.figures.Axis;
+import org.csstudio.swt.xygraph.figures.Trace;
+import org.csstudio.swt.xygraph.figures.Trace.PointStyle;
+import org.csstudio.swt.xygraph.figures.Trace.TraceType;
+import org.csstudio.swt.xygraph.linearscale.Range;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.jalsazo.graph.GraphFixture;
+import com.jalsazo.graph.graphDataLine.IDataLine;
+import com.jalsazo.graph.ui.component.configuration.ToolElement;
+import com.jalsazo.graph.ui.page.AxisSettingPage;
+import com.jalsazo.graph.ui.page.AxisSetupPage;
+import com.jalsazo.graph.ui.page.TraceSettingPage;
+
+/** J37: the graph settings dialog (trace style, Y-axis order, axis range) opened by the Settings action. */
+class XYGraphConfigDialogTest {
+
+	private final GraphFixture fixture = new GraphFixture();
+	private Throwable failure;
+
+	@AfterEach
+	void dispose() {
+		fixture.dispose();
+	}
+
+	@Test
+	void okAppliesTraceStyleAxisOrderAndRangeAsOneUndoableStep() throws Throwable {
+		Trace sine = line("sine", "Sine", "V").getTrace();
+		Axis volt = sine.getYAxis();
+		Axis ampere = line("amp", "Current", "A").getyAxis();
+		whenOpen(dialog -> {
+			TraceSettingPage trace = dialog.graphSettingPage.getTraceSettingPageByName("Sine");
+			trace.getPointStyleCombo().select(PointStyle.CIRCLE.ordinal());
+			trace.getTraceTypeCombo().select(1);
+			trace.getTraceThicknessCombo().select(2);
+			AxisSetupPage axes = dialog.axisSetupPage;
+			axes.getTableViewer().setSelection(new StructuredSelection(axes.getAxisDetailBeanByName("A")));
+			assertTrue(axes.getUpButton().isEnabled());
+			axes.getUpButton().notifyListeners(SWT.Selection, null);
+			AxisSettingPage range = axes.getAxisSettingPage("V");
+			range.setAutoscale(false);
+			range.setRange(new Range(-5, 5));
+			dialog.okPressed();
+		});
+		fixture.graph.getAction().activateSetting();
+		if (failure != null) {
+			throw failure;
+		}
+
+		assertEquals(PointStyle.CIRCLE, sine.getPointStyle());
+		assertEquals(TraceType.DASH_LINE, sine.getTraceType());
+		assertEquals(3, sine.getLineWidth());
+		assertEquals(12, sine.getPointSize());
+		List<Axis> yAxes = fixture.graph.getYAxisList();
+		assertTrue(yAxes.indexOf(ampere) < yAxes.indexOf(volt), "" + yAxes);
+		assertEquals(new Range(-5, 5), volt.getRange());
+		assertFalse(volt.isAutoScale());
+		fixture.graph.getOperationsManager().undo();
+		assertEquals(TraceType.SOLID_LINE, sine.getTraceType());
+		assertTrue(volt.isAutoScale());
+	}
+
+	@Test
+	void settingsNeedALineAndCancelAfterApplyStaysUndoable() {
+		fixture.withTools();
+		Menu menu = fixture.graph.getCanvas().getMenu();
+		MenuItem settings = item(menu, ToolElement.SETTINGS);
+		menu.notifyListeners(SWT.Show, null);
+		assertFalse(settings.isEnabled());
+		Trace sine = line("sine", "Sine", "V").getTrace();
+		menu.notifyListeners(SWT.Show, null);
+		assertTrue(settings.isEnabled());
+
+		int width = sine.getLineWidth();
+		XYGraphConfigDialog dialog = new XYGraphConfigDialog(fixture.shell, fixture.graph);
+		dialog.create();
+		dialog.graphSettingPage.getTraceSettingPageByName("Sine").getTraceThicknessCombo().select(2);
+		dialog.applyChanges();
+		dialog.cancelPressed();
+		assertEquals(3, sine.getLineWidth());
+		fixture.graph.getOperationsManager().undo();
+		assertEquals(width, sine.getLineWidth());
+	}
+
+	private IDataLine line(String id, String name, String unit) {
+		fixture.graphComponent.addMeasurement(id, name, unit, null, null);
+		return fixture.graph.getDataLineByID(id);
+	}
+
+	/** Runs the action on the dialog once it is open, then makes sure it is closed. */
+	private void whenOpen(Consumer<XYGraphConfigDialog> action) {
+		fixture.display.timerExec(50, () -> {
+			for (Shell shell : fixture.display.getShells()) {
+				if (shell.getData() instanceof XYGraphConfigDialog dialog) {
+					try {
+						action.accept(dialog);
+					} catch (Throwable t) {
+						failure = t;
+					} finally {
+						dialog.close();
+					}
+					return;
+				}
+			}
+			whenOpen(action);
+		});
+	}
+
+	private static MenuItem item(Menu menu, ToolElement element) {
+		for (MenuItem item : menu.getItems()) {
+			if (element.getText().equals(item.getText())) {
+				return item;
+			}
+		}
+		throw new AssertionError(element + " not in the menu");
+	}
+}
