@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.TypedListener;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import com.jalsazo.graph.GraphFixture;
@@ -76,9 +75,6 @@ class AxisSetupComponentTest {
 		assertEquals(ramp.getxAxis().getTitle() + "#2", sine.getxAxis().getTitle());
 	}
 
-	@Disabled("AxisSetupComponent.yAxisSelectionHandler removes the line's lone axis (removeIfUnused) before "
-			+ "updateTrace; AxisExtn.removeTrace then validates the detached axis and throws an NPE (no font), "
-			+ "leaving the trace on the removed axis")
 	@Test
 	void choosingTheSharedAxisAgainDropsTheLoneAxis() {
 		choose(combo(sine, AxisSetupComponent.YAXIS_ITEM_ID), 1);

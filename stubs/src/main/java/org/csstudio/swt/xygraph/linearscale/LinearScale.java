@@ -6,6 +6,7 @@ import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Display;
 
 public class LinearScale extends AbstractScale {
 	public enum Orientation {
@@ -61,13 +62,18 @@ public class LinearScale extends AbstractScale {
 	 * horizontal ones. It depends on the font only (not on range or size), so a layout can read it first.
 	 */
 	public int getMargin() {
-		Font font = getFont();
+		Font font = getScaleFont();
 		if (margin < 0 || font != marginFont) {
 			Dimension size = FigureUtilities.getTextExtents(isHorizontal() ? "00000" : "0", font);
 			margin = (isHorizontal() ? size.width : size.height) / 2 + 1;
 			marginFont = font;
 		}
 		return margin;
+	}
+
+	/** The font the scale measures its text with; a scale outside a graph has none of its own, so the system's. */
+	Font getScaleFont() {
+		return getFont() != null ? getFont() : Display.getDefault().getSystemFont();
 	}
 
 	/** Pixel length of the scale: its width when horizontal, its height when vertical. */

@@ -38,7 +38,7 @@ public class LinearScaleTickLabels extends Figure {
 
 	/** Recomputes the ticks for a scale of length pixels (margins excluded). */
 	public void update(int length) {
-		Font font = scale.getFont();
+		Font font = scale.getScaleFont();
 		int textHeight = FigureUtilities.getTextExtents("0", font).height;
 		int spacing = Math.max(scale.majorTickMarkStepHint, scale.isHorizontal() ? 0 : 2 * textHeight);
 		for (int pass = 0; pass < 3; pass++) {

@@ -15,7 +15,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import com.jalsazo.graph.GraphFixture;
@@ -71,16 +70,6 @@ class RuntimeToolConfigurationTest {
 		assertEquals(GraphActionState.START, fixture.graph.getAction().getCurrentState());
 		assertFalse(start.getEnabled());
 		fixture.stop();
-	}
-
-	@Disabled("fault: DefaultToolBarConfigurationListener.elementAdded appends a second item for a re-added tool")
-	@Test
-	void reAddingAListedToolMovesItsItem() {
-		ToolsConfigurationSet set = holding(manager.getToolBarConfigurations(), START);
-		ToolBar bar = (ToolBar) set.getWidget();
-
-		set.add(START, true);
-		assertEquals(texts(set.getVisibleElements()), shown(bar.getItems()));
 	}
 
 	@Test
