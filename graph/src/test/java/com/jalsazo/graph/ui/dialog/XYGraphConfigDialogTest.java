@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -14,6 +16,10 @@ import org.csstudio.swt.xygraph.figures.Trace.TraceType;
 import org.csstudio.swt.xygraph.linearscale.Range;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -21,13 +27,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.jalsazo.graph.GraphFixture;
+import com.jalsazo.graph.GraphMessages;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
 import com.jalsazo.graph.ui.page.AxisSettingPage;
 import com.jalsazo.graph.ui.page.AxisSetupPage;
 import com.jalsazo.graph.ui.page.TraceSettingPage;
 
-/** J37: the graph settings dialog (trace style, Y-axis order, axis range) opened by the Settings action. */
+/** J37, J38: the graph settings dialog, with its setup XML, (trace style, Y-axis order, axis range) opened by the Settings action. */
 class XYGraphConfigDialogTest {
 
 	private final GraphFixture fixture = new GraphFixture();
@@ -95,6 +102,66 @@ class XYGraphConfigDialogTest {
 		assertEquals(3, sine.getLineWidth());
 		fixture.graph.getOperationsManager().undo();
 		assertEquals(width, sine.getLineWidth());
+	}
+
+	@Test
+	void setupSavedToXmlLoadsBackIntoTheDialog() throws Exception {
+		line("sine", "Sine", "V");
+		XYGraphConfigDialog dialog = new XYGraphConfigDialog(fixture.shell, fixture.graph);
+		dialog.create();
+		TraceSettingPage trace = dialog.graphSettingPage.getTraceSettingPageByName("Sine");
+		trace.getTraceThicknessCombo().select(2);
+		Path file = Files.createTempDirectory("setup").resolve("setup.xml");
+
+		press(dialog, GraphMessages.XYGraphConfigDialog_saveButtonTitle, 'a', file.toString());
+		assertTrue(Files.readString(file).contains("Id=\"Sine\""));
+		// saving applied the width to the line; loading starts the pages from the line again
+		fixture.graph.getDataLineByID("sine").getTrace().setLineWidth(1);
+		press(dialog, GraphMessages.XYGraphConfigDialog_loadButtonTitle, 'l', file.toString());
+		assertEquals(2, trace.getTraceThicknessCombo().getSelectionIndex());
+		dialog.close();
+	}
+
+	/**
+	 * Presses a button of the dialog's button bar and types the path into the file dialog that it opens, after
+	 * Ctrl and the key that selects its name field (a when saving) or opens its location field (l).
+	 */
+	private void press(XYGraphConfigDialog dialog, String text, char fieldKey, String path) {
+		fixture.display.timerExec(1000, () -> {
+			key(SWT.CTRL, 0, SWT.KeyDown);
+			key(0, fieldKey, SWT.KeyDown);
+			key(0, fieldKey, SWT.KeyUp);
+			key(SWT.CTRL, 0, SWT.KeyUp);
+			for (char c : path.toCharArray()) {
+				key(0, c, SWT.KeyDown);
+				key(0, c, SWT.KeyUp);
+			}
+		});
+		// the field completes the path first
+		fixture.display.timerExec(2000, () -> {
+			key(SWT.CR, SWT.CR, SWT.KeyDown);
+			key(SWT.CR, SWT.CR, SWT.KeyUp);
+		});
+		button(dialog.getShell(), text).notifyListeners(SWT.Selection, new Event());
+	}
+
+	private void key(int keyCode, int character, int type) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = keyCode;
+		event.character = (char) character;
+		fixture.display.post(event);
+	}
+
+	private static Button button(Composite parent, String text) {
+		for (Control control : parent.getChildren()) {
+			Button found = control instanceof Button button && text.equals(button.getText()) ? button
+					: control instanceof Composite composite ? button(composite, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private IDataLine line(String id, String name, String unit) {
