@@ -355,8 +355,7 @@ public class XYGraphExt	extends XYGraph{
 		
 		IDataLine dLine = null;
 		
-		// Titles are matched against every axis, X and Y alike. An existing axis with the same
-		// title is reused instead of creating a new one.
+		// An existing axis of the same kind and title is reused instead of creating a new one.
 		Axis yAxis = createYAxis(yAxisTitle);
 		Axis xAxis = createXAxis(xAxisTitle,xAxisTime);
 		
@@ -402,7 +401,7 @@ public class XYGraphExt	extends XYGraph{
 		
 		Axis yAxis = null;
 		
-		for (Axis axis : this.getAxisList()) {
+		for (Axis axis : this.getYAxisList()) {
 			if(axis.getTitle().equals(yAxisTitle)){
 				yAxis = axis;
 				return yAxis;
@@ -442,7 +441,7 @@ public class XYGraphExt	extends XYGraph{
 	private Axis createXAxis(String xAxisTitle,boolean xAxisTime) {
 		Axis xAxis = null;
 		
-		for (Axis axis : this.getAxisList()) {
+		for (Axis axis : this.getXAxisList()) {
 			if(axis.getTitle().equals(xAxisTitle)){
 				xAxis = axis;
 				return xAxis;
@@ -1863,8 +1862,8 @@ public class XYGraphExt	extends XYGraph{
 			
 			for (MarkerAnnotation  annotation : getMarkerList()) {
 				
-				// Markers belong to the line whose id equals the trace name.
-				if( ! annotation.getTrace().getName().equals(model.getDataLineId()))
+				// Markers belong to the line whose trace they sit on.
+				if( annotation.getTrace() != dataLine.getTrace())
 					continue;
 				
 				GraphStateMarkerAnnotation xmlAnnotation = new GraphStateMarkerAnnotation();

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.csstudio.swt.xygraph.figures.Axis;
 import org.csstudio.swt.xygraph.figures.Trace;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.jalsazo.graph.annotation.CursorAnnotation;
+import com.jalsazo.graph.annotation.MarkerAnnotation;
 import com.jalsazo.graph.annotation.ThresholdAnnotation;
 import com.jalsazo.graph.constant.DataLineState;
 import com.jalsazo.graph.graphDataLine.IDataLine;
@@ -66,6 +69,8 @@ class XYGraphExtTest {
 		double cursorX = cursor.getxValue();
 		fixture.graph.addCursorAnnotation(cursor);
 		fixture.graph.addThresholdAnnotation(new ThresholdAnnotation("Threshold 1", fixture.graph));
+		// on a line whose trace is named otherwise than its id
+		fixture.graph.addMarkerAnnotation(new MarkerAnnotation("Marker 1", fixture.graph.getDataLineByID("sig").getTrace()));
 		GraphStateUIModel model = fixture.graph.createGraphStateUIModel();
 
 		fixture.graph.setGraphStateUIModel(model);
@@ -79,5 +84,25 @@ class XYGraphExtTest {
 		assertEquals("Cursor 1", fixture.graph.getCursorList().get(0).getName());
 		assertEquals(cursorX, fixture.graph.getCursorList().get(0).getxValue(), 1);
 		assertEquals("Threshold 1", fixture.graph.getThresholdList().get(0).getName());
+		assertEquals("Marker 1", fixture.graph.getMarkerList().get(0).getName());
+		assertEquals(fixture.graph.getDataLineByID("sig").getTrace(), fixture.graph.getMarkerList().get(0).getTrace());
+	}
+
+	/** J1, J41: each Y axis shows its lines' legends on its own side, a secondary (right) axis too. */
+	@Test
+	void legendsSitOnTheirAxisOnEitherSide() {
+		fixture.graphComponent.addMeasurement("sig", "Sine", "V", -1.5, 1.5);
+		fixture.graphComponent.addMeasurement("temp", "Temperature", "°C", 15.0, 30.0);
+		fixture.graph.getUpdateManager().performValidation();
+		for (String id : new String[] { "sig", "temp" }) {
+			Axis axis = fixture.graph.getDataLineByID(id).getyAxis();
+			IFigure legend = (IFigure) axis.getChildren().stream().filter(AxisLegend.class::isInstance).findFirst().get();
+			Rectangle onCanvas = legend.getBounds().getCopy();
+			legend.translateToAbsolute(onCanvas);
+			Rectangle axisOnCanvas = axis.getBounds().getCopy();
+			axis.translateToAbsolute(axisOnCanvas);
+			assertTrue(axisOnCanvas.contains(onCanvas), id + ": " + onCanvas + " outside " + axisOnCanvas);
+		}
+		assertFalse(fixture.graph.getDataLineByID("temp").getyAxis().isOnPrimarySide());
 	}
 }

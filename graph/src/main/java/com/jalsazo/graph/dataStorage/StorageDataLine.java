@@ -26,13 +26,14 @@ public class StorageDataLine implements IStorageDataLine,MeasurementUpdateListen
 	
 	/**
 	 * The stored samples whose timestamps lie between the two timestamps, both included, in the
-	 * order they were stored.
+	 * order they were stored. A negative stop timestamp (-1 from getDatalineSegment(id, start))
+	 * means no end.
 	 */
 	@Override
 	public Collection<ISample> getSegment(long startTimestamp, long stopTimestamp) {
 		List<ISample> segment = new ArrayList<ISample>();
 		for (ISample sample : storageUnit.getAllSamples()) {
-			if (sample.getXValue() >= startTimestamp && sample.getXValue() <= stopTimestamp) {
+			if (sample.getXValue() >= startTimestamp && (stopTimestamp < 0 || sample.getXValue() <= stopTimestamp)) {
 				segment.add(sample);
 			}
 		}

@@ -336,6 +336,7 @@ class AnnotationActionsTest {
 	@Test
 	void addedMarkerSnapsToTheMiddleSampleHidesWithItsLineAndIsRemoved() {
 		IDataLine line = line(1, 3, 2, 5, 4);
+		line("other", 0, 0, 0, 0, 0); // on the same X axis: the dialog offers the first trace, not the axis' index
 		pressOk();
 		action.addMarker();
 		MarkerAnnotation marker = graph.getMarkerList().get(0);

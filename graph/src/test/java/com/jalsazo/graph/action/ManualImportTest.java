@@ -68,6 +68,27 @@ class ManualImportTest {
 		assertTrue(graph.getDataLineList().isEmpty());
 	}
 
+	/** With the Setup tab, the samples make a drawn line on axes of its own; a stored state puts it back on its saved axes. */
+	@Test
+	void importedSamplesGetAxesOfTheirOwnAndComeBackOnTheSavedOnes() {
+		fixture.withTools();
+		action.importSamplesManually(null, "m", "Manual", null, null, RunControlTest.samples(T0, 4));
+		IDataLine line = graph.getDataLineByID("m");
+		assertTrue(graph.getXAxisList().contains(line.getxAxis()));
+		assertTrue(graph.getYAxisList().contains(line.getyAxis()));
+		assertTrue(graph.getPlotArea().getTraceList().contains(line.getTrace()));
+		action.importSamplesManually(null, "n", "Second", null, null, RunControlTest.samples(T0, 4));
+		assertTrue(graph.getYAxisList().contains(graph.getDataLineByID("n").getyAxis()));
+
+		line.setXAxisTitle("Run 1");
+		line.setYAxisTitle("V");
+		graph.setGraphStateUIModel(graph.createGraphStateUIModel());
+		action.importSamplesManually(null, "m", "Manual", null, null, RunControlTest.samples(T0, 4));
+		IDataLine restored = graph.getDataLineByID("m");
+		assertEquals("Run 1", restored.getxAxis().getTitle());
+		assertEquals("V", restored.getyAxis().getTitle());
+	}
+
 	/** The samples go in under the id; a cancelled monitor ends the load there, before any line if cancelled at once. */
 	@Test
 	void importSamplesManuallyStopsWhereTheMonitorIsCancelled() {

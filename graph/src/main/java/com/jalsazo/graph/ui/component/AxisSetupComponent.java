@@ -773,8 +773,10 @@ public class AxisSetupComponent {
 				axisModelList.add(axisSetupModel);
 			}
 			// The viewer is refreshed first so the new row has a tree item before it is checked
-			// and expanded.
+			// and expanded; a line without a group has no row.
 			updateComponent();
+			if (dataLineModel == null)
+				return;
 			checkStateHandler.checkElement(dataLineModel);
 			checkboxTreeViewer.expandToLevel(dataLineModel.getParent(), -1);
 		}

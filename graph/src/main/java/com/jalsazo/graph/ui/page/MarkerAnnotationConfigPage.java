@@ -98,7 +98,7 @@ public class MarkerAnnotationConfigPage {
 		// Item 0 is the default. SWT ignores select() with an index out of range, such as -1 from
 		// indexOf, so item 0 then stays selected.
 		xAxisOrTraceCombo.select(0);
-		xAxisOrTraceCombo.select(xyGraphExt.getXAxisList().indexOf(markerAnnotation.getXAxis()));
+		xAxisOrTraceCombo.select(traces.indexOf(markerAnnotation.getTrace()));
 
 		colorLabel = new Label(pComposite, SWT.None);
 		colorLabel.setText(Messages.Annotation_Color);

@@ -146,6 +146,12 @@ public class LinearScale extends AbstractScale {
 		}
 	}
 
+	/** Children (ticks, labels, and an axis' legends) are placed relative to the scale's own top left corner. */
+	@Override
+	protected boolean useLocalCoordinates() {
+		return true;
+	}
+
 	/** Places the marks next to the plot side and the labels beside them; the rest is left for a title. */
 	@Override
 	protected void layout() {
@@ -153,7 +159,7 @@ public class LinearScale extends AbstractScale {
 		updateTick();
 		LinearScaleTickLabels labels = getScaleTickLabels();
 		LinearScaleTickMarks marks = getScaleTickMarks();
-		Rectangle b = bounds;
+		Rectangle b = getClientArea();
 		boolean primary = getTickLablesSide() == LabelSide.Primary;
 		int gap = TICK_LENGTH + SPACE_BTW_MARK_LABEL;
 		if (isHorizontal()) {
