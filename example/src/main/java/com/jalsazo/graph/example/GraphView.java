@@ -33,6 +33,12 @@ public class GraphView extends ViewPart {
 		new GraphMenuFactory(graphComponent).createDefaultMenuItem(graphComponent.createIntegratedPopupMenu());
 		composite.createAxisLegend();
 		composite.createGraphDetails();
+		// Stopped while its toolbar still exists: the view's dispose comes after the widgets are gone. The focus
+		// leaves the graph first, or SWT hands it to a Setup tab cell whose tree is half released.
+		composite.addDisposeListener(event -> {
+			graphComponent.getXyGraphExtn().getAction().stop();
+			parent.getShell().forceFocus();
+		});
 
 		graphComponent.addMeasurement(SimulatedDevice.SINE, "Sine", "V", -1.5, 1.5);
 		graphComponent.addMeasurement(SimulatedDevice.RAMP, "Ramp", "V", -1.5, 1.5);
@@ -49,7 +55,6 @@ public class GraphView extends ViewPart {
 	@Override
 	public void dispose() {
 		device.stop();
-		graphComponent.getXyGraphExtn().getAction().stop();
 		super.dispose();
 	}
 }
