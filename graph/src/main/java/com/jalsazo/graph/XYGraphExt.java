@@ -369,7 +369,9 @@ public class XYGraphExt	extends XYGraph{
 		// A repeated id replaces the map entry, but both lines stay in dataLineList.
 		hashMap.put(id, dLine);
 
-		this.dataLineList.add(dLine);
+		synchronized (dataLineList) {
+			this.dataLineList.add(dLine);
+		}
 		this.addTrace(dLine.getTrace());
 		
 		FigurePriorityUtil.rearrangeTheTraces(getPlotArea());
@@ -720,7 +722,9 @@ public class XYGraphExt	extends XYGraph{
 			}
 		}
 		
-		dataLineList.clear();
+		synchronized (dataLineList) {
+			dataLineList.clear();
+		}
 	}
 	
 	
@@ -855,7 +859,9 @@ public class XYGraphExt	extends XYGraph{
 		hashMap.remove(pDataLine.getDataLineID());
 		cleanDataLine(pDataLine);
 		
-	    this.dataLineList.remove(pDataLine);
+		synchronized (dataLineList) {
+			this.dataLineList.remove(pDataLine);
+		}
 	    this.getPlotArea().remove(pDataLine.getDatalineVerticalLine());
 	    
 	    for ( IGraphListener listener : graphListeners) 
@@ -1631,8 +1637,8 @@ public class XYGraphExt	extends XYGraph{
 		synchronized (graphStateUIModel ) {
 			
 			
-			// Line ids are cast to String here, so non-string ids throw.
-			GraphStateDataLineModel graphStateDataLineModel = getGraphStateDataLineModel((String)dataLine.getDataLineID());
+			// Saved lines are matched by the text of their id.
+			GraphStateDataLineModel graphStateDataLineModel = getGraphStateDataLineModel(dataLine.getDataLineID().toString());
 			if( graphStateDataLineModel == null ){
 				return false;
 			}
@@ -1849,7 +1855,7 @@ public class XYGraphExt	extends XYGraph{
 			
 			GraphStateDataLineModel model = new GraphStateDataLineModel();
 			model.setColor(color);
-			model.setDataLineId((String)dataLine.getDataLineID());
+			model.setDataLineId(dataLine.getDataLineID().toString());
 			model.setxAxisTitle(dataLine.getxAxisTitle());
 			model.setyAxisTitle(dataLine.getyAxisTitle());
 			model.setLineWidth(dataLine.getTrace().getLineWidth());
@@ -2051,7 +2057,7 @@ public void setFlagImage(Image image){
 }
 
 	public void removeFlag(long time) {
-		if( flagIndicatorMap != null ){
+		if( flagIndicatorMap != null && flagIndicatorMap.containsKey(time) ){
 			getPlotArea().remove(flagIndicatorMap.get(time));
 			getPlotArea().revalidate();
 			flagIndicatorMap.remove(time);

@@ -87,8 +87,7 @@ public class AbstractToolFactory<T, W> {
 
 
     /**
-     * This is the same test as the empty-lines validator. It counts every data line, visible or
-     * not.
+     * Enabled while at least one data line is visible.
      */
     IMenuValidator getEmptyVisibleDataLinesValidator() {
         if(emptyVisibleDataLinesValidator == null) {
@@ -96,7 +95,7 @@ public class AbstractToolFactory<T, W> {
                 @Override
                 public boolean isEnabled() {
                     XYGraphExt xyGraphExtn = graphComponent.getXyGraphExtn();
-                    return !xyGraphExtn.getDataLineList().isEmpty();
+                    return xyGraphExtn.getDataLineList().stream().anyMatch(IDataLine::isVisible);
                 }
             };
         }

@@ -20,11 +20,12 @@ public class AxisLegend  extends RectangleFigure {
     
     
     /**
-     * The trace color is set after the fill, so a color change appears from the next paint on.
-     * setBackgroundColor also requests that repaint.
+     * The box is filled with the trace's current color, which the figure also keeps as its
+     * background.
      */
     @Override
     protected void fillShape(Graphics graphics) {
+        graphics.setBackgroundColor(trace.getTraceColor());
         super.fillShape(graphics);
         setBackgroundColor(trace.getTraceColor());
     }

@@ -45,12 +45,14 @@ public class DatalineVerticalLine extends Figure implements IDataProviderListene
     @Override
     public void paintClientArea(Graphics graphics) {
 
+        boolean pushed = false;
         try{
             super.paintClientArea(graphics);
             LinkedList<ISample> traceData = graphDataProvider.getTraceData();
         // With no samples nothing is drawn. The return comes before pushState, so no pop is owed.
         if (traceData.size() <= 0) return;
         graphics.pushState();
+        pushed = true;
         // The bounds are re-synced to the parent's client area on every paint, so the figure
         // follows parent resizes.
         setBounds(getParent().getClientArea());
@@ -92,8 +94,10 @@ public class DatalineVerticalLine extends Figure implements IDataProviderListene
         }
         } catch(Exception e) {
             e.printStackTrace();
-            graphics.restoreState();
-            graphics.popState();
+            if (pushed) {
+                graphics.restoreState();
+                graphics.popState();
+            }
         }
     }
 

@@ -88,7 +88,9 @@ public class FlagIndicator extends Figure{
                 flagEndPoint);
 		      int width=flagImage.getBounds().width;
 		      int height=flagImage.getBounds().height;
-		      ((FlagMouseListener)listener).updateRectangle(rectangle.x-(width/2), rectangle.y, width, height);
+		      if(listener instanceof FlagMouseListener){
+		    	  ((FlagMouseListener)listener).updateRectangle(rectangle.x-(width/2), rectangle.y, width, height);
+		      }
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -1,5 +1,7 @@
 package com.jalsazo.graph.ui.component;
 
+import java.util.Objects;
+
 import com.jalsazo.graph.graphDataLine.DataLine;
 
 import org.eclipse.swt.graphics.Color;
@@ -64,5 +66,9 @@ public class FlagIndicatorCondition {
 			}
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		return Objects.hash(flagIndicatorOperator, dataLine, value);
 	}
 }
