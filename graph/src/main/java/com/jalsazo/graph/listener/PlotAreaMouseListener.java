@@ -253,7 +253,7 @@ public class PlotAreaMouseListener extends MouseMotionListener.Stub implements M
 		if (leftPoint == null) {
 
 			leftPointerValue = xAxis.getRange().getLower();
-			rightPointerValue = xAxis.getPositionValue(rightPoint.x, false);
+			rightPointerValue = rightPoint == null ? xAxis.getRange().getUpper() : xAxis.getPositionValue(rightPoint.x, false);
 
 		} else if (rightPoint == null) {
 

@@ -267,6 +267,17 @@ class PlotAreaMouseTest {
 	}
 
 	@Test
+	void cursorZoomClickOnTheOnlyCursorKeepsTheRange() throws Exception {
+		line("sig", "Time", 1, 3, 2, 5, 4);
+		CursorAnnotation cursor = new CursorAnnotation("C1", fixture.graph);
+		fixture.graph.addCursorAnnotation(cursor);
+		cursor.setxyValue(150, 5, false);
+		Range before = fixture.graph.primaryXAxis.getRange();
+		cursorZoomClick(150);
+		assertEquals(before, fixture.graph.primaryXAxis.getRange());
+	}
+
+	@Test
 	void cursorZoomWithoutCursorsHalvesTheSpanUpToTheNewestSample() throws Exception {
 		Range empty = fixture.graph.primaryXAxis.getRange();
 		cursorZoomClick(50);
