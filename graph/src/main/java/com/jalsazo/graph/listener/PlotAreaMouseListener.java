@@ -146,12 +146,11 @@ public class PlotAreaMouseListener extends MouseMotionListener.Stub implements M
 				// Pointer is past the last sample, so the last sample is the candidate.
 				if (resultPosition == traceData.size()) {
 					resultPosition--;
-					sample2 = tempSampleList.get(resultPosition);
-				} else if (resultPosition == 0) {
-					sample2 = tempSampleList.get(0);
 				}
 
 			}
+			// The sample at the match or insertion point, right of the pointer on a miss.
+			sample2 = tempSampleList.get(resultPosition);
 			if (resultPosition > 0)
 				sample1 = tempSampleList.get(resultPosition - 1);
 

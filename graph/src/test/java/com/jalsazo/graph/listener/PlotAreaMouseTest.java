@@ -318,6 +318,14 @@ class PlotAreaMouseTest {
 	}
 
 	@Test
+	void hoverJustLeftOfASampleSnapsToIt() {
+		line("sig", "Time", 1, 3, 2, 5, 4);
+		MouseOverAnnotation hover = hoverAt(px(300) - 2, py(5));
+		assertTrue(hover != null && hover.isVisible());
+		assertTrue(text(hover).endsWith(", " + new DecimalFormat("0.000").format(5) + ")"), text(hover));
+	}
+
+	@Test
 	void hoverSnapsWithinFivePixelsOfVisibleLines() {
 		IDataLine line = line("sig", "Time", 1, 3, 2, 5, 4);
 		line.setFormatPattern("0.0");
