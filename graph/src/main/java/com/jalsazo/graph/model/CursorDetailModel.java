@@ -149,10 +149,9 @@ public class CursorDetailModel implements ICursorDataModel {
 		double timeElapse = 0;
 		float secondInMillis = 1000;
 		float minuteInMillis = 60 * secondInMillis;
-		float hourInMillis = 60 * minuteInMillis;
 		// The difference is taken as milliseconds. The unit is picked from its size and the sign
 		// is kept: 400 gives "400" with the millisecond suffix, 1500 gives "1.5" seconds and 90000
-		// gives "1.5" minutes. One hour or more matches no branch and returns a single space.
+		// gives "1.5" minutes. One hour or more is shown in minutes too.
 		if (absDiff < secondInMillis) {
 			timeElapse = diff;
 			formateText = formatDeltaString(timeElapse,
@@ -161,7 +160,7 @@ public class CursorDetailModel implements ICursorDataModel {
 			timeElapse = diff / secondInMillis;
 			formateText = formatDeltaString(timeElapse,
 					GraphMessages.CursorDetailModel_Seconds);
-		} else if (absDiff >= minuteInMillis && absDiff < hourInMillis) {
+		} else if (absDiff >= minuteInMillis) {
 			timeElapse = diff / minuteInMillis;
 			formateText = formatDeltaString(timeElapse,
 					GraphMessages.CursorDetailModel_Minutes);

@@ -296,13 +296,12 @@ class AnnotationActionsTest {
 			diffs.add(model.getDiff());
 		}
 		String[] units = { GraphMessages.CursorDetailModel_Milliseconds, GraphMessages.CursorDetailModel_Seconds,
-				GraphMessages.CursorDetailModel_Minutes };
-		double[] values = { 500, 4, 5 };
-		for (int i = 0; i < 3; i++) {
+				GraphMessages.CursorDetailModel_Minutes, GraphMessages.CursorDetailModel_Minutes };
+		double[] values = { 500, 4, 5, 5e6 / 60000 };
+		for (int i = 0; i < 4; i++) {
 			assertTrue(diffs.get(i).matches("[\\d.,]+" + units[i]), diffs.get(i));
 			assertEquals(values[i], NumberFormat.getInstance().parse(diffs.get(i)).doubleValue(), values[i] / 100);
 		}
-		assertEquals(" ", diffs.get(3));
 	}
 
 	@Test
