@@ -286,8 +286,8 @@ import org.eclipse.swt.graphics.Color;
 			}
 				
 
-			// setCurrentPosition converts this pixel position back into xValue and yValue.
-			this.setCurrentPosition(newPosition,keepLabelPosition);
+			// Only the pixel position is taken over; xValue and yValue keep the sample's values.
+			this.currentPosition = newPosition;
 			this.repaint();
 
 		}		
@@ -434,8 +434,8 @@ import org.eclipse.swt.graphics.Color;
 		 * @param keepLabelPosition set true if you don't want to move the position of label of the plot area.
 		 */
 		public void setxyValue(double xValue, double yValue, boolean keepLabelPosition) {
-			// The data values come first; the pixel position is derived from them and then passed
-			// on.
+			// The data values come first; the pixel position is derived from them and does not
+			// replace them.
 			this.xValue=xValue;
 			this.yValue=yValue;
 			Point newPosition = new Point(
@@ -443,7 +443,8 @@ import org.eclipse.swt.graphics.Color;
 					yAxis.getValuePosition(yValue, false)
 					);
 			
-			this.setCurrentPosition(newPosition, keepLabelPosition);
+			this.currentPosition = newPosition;
+			repaint();
 			
 		}
 	

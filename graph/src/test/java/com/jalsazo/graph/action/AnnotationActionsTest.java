@@ -205,6 +205,18 @@ class AnnotationActionsTest {
 	}
 
 	@Test
+	void cursorKeepsTheValuesItIsSetOrSnappedTo() {
+		line(1, 3, 2, 5, 4);
+		CursorAnnotation cursor = cursor("C1");
+		cursor.setxyValue(123.456, 2.345, false);
+		assertEquals(List.of(123.456, 2.345), List.of(cursor.getxValue(), cursor.getyValue()));
+		cursor.setCurrentSnappedSample(new Sample(201.5, 4.321), false);
+		assertEquals(List.of(201.5, 4.321), List.of(cursor.getxValue(), cursor.getyValue()));
+		cursor.setCurrentSnappedSample(new Sample(300, 5, 0, 0, Double.NaN, 0), false);
+		assertTrue(Double.isNaN(cursor.getyValue()));
+	}
+
+	@Test
 	void addedCursorReadsTheSampleUnderItUntilRemoved() {
 		IDataLine line = line(1, 3, 2, 5, 4);
 		pressOk();
