@@ -172,7 +172,13 @@ import org.eclipse.swt.graphics.Color;
 								xAxis.getRange().getUpper(), false),
 								currentPosition.y);
 				
-				if (cursorLineStyle != CursorLineStyle.FOUR_DIRECTIONS) {
+				if (cursorLineStyle == CursorLineStyle.FOUR_DIRECTIONS) {
+					graphics.drawLine(currentPosition.x, currentPosition.y
+							- POINT_SIZE/2, currentPosition.x, yAxis.getValuePosition(
+									yAxis.getRange().getUpper(), false));
+					graphics.drawLine(currentPosition.x, currentPosition.y
+							+ POINT_SIZE/2, currentPosition.x, yAxis.getValuePosition(
+									yAxis.getRange().getLower(), false));
 				}
 				
 				break;	
@@ -180,11 +186,12 @@ import org.eclipse.swt.graphics.Color;
 				
 			case NO_CURSOR_POINT:
 				// In this style the pointer becomes a 10 px wide strip whose top is 2 px above the
-				// upper end of the y axis.
+				// upper end of the y axis and which is as high as the axis span.
 				pointer.setBounds(new Rectangle(currentPosition.x, yAxis.getValuePosition(
 						yAxis.getRange().getUpper(), false)-2, 10,
 								yAxis.getValuePosition(
 										yAxis.getRange().getLower(), false)
+								- yAxis.getValuePosition(yAxis.getRange().getUpper(), false)
 						));
 				break;
 			

@@ -2,6 +2,7 @@ package com.jalsazo.graph.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,9 +18,14 @@ import org.csstudio.swt.xygraph.dataprovider.Sample;
 import org.csstudio.swt.xygraph.figures.Annotation;
 import org.csstudio.swt.xygraph.figures.Axis;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -36,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.GraphMessages;
 import com.jalsazo.graph.XYGraphExt;
+import com.jalsazo.graph.annotation.AbstractCustomAnnotation.CursorLineStyle;
 import com.jalsazo.graph.annotation.BoundaryAnnotation;
 import com.jalsazo.graph.annotation.CursorAnnotation;
 import com.jalsazo.graph.annotation.MarkerAnnotation;
@@ -214,6 +221,23 @@ class AnnotationActionsTest {
 		assertEquals(List.of(201.5, 4.321), List.of(cursor.getxValue(), cursor.getyValue()));
 		cursor.setCurrentSnappedSample(new Sample(300, 5, 0, 0, Double.NaN, 0), false);
 		assertTrue(Double.isNaN(cursor.getyValue()));
+	}
+
+	@Test
+	void fourDirectionsCursorAlsoDrawsTheVerticalLine() {
+		line(1, 3, 2, 5, 4);
+		CursorAnnotation cursor = cursor("C1");
+		cursor.setCursorLineStyle(CursorLineStyle.FOUR_DIRECTIONS);
+		Point at = cursor.getCurrentPosition();
+		Image image = new Image(fixture.display, 900, 600);
+		GC gc = new GC(image);
+		gc.setBackground(fixture.display.getSystemColor(SWT.COLOR_WHITE));
+		gc.fillRectangle(0, 0, 900, 600);
+		cursor.paint(new SWTGraphics(gc));
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		assertNotEquals(new RGB(255, 255, 255), data.palette.getRGB(data.getPixel(at.x, at.y - 30)));
 	}
 
 	@Test
