@@ -172,7 +172,13 @@ import org.eclipse.swt.graphics.Color;
 								xAxis.getRange().getUpper(), false),
 								currentPosition.y);
 				
-				if (cursorLineStyle != CursorLineStyle.FOUR_DIRECTIONS) {
+				if (cursorLineStyle == CursorLineStyle.FOUR_DIRECTIONS) {
+					graphics.drawLine(currentPosition.x, currentPosition.y
+							- POINT_SIZE/2, currentPosition.x, yAxis.getValuePosition(
+									yAxis.getRange().getUpper(), false));
+					graphics.drawLine(currentPosition.x, currentPosition.y
+							+ POINT_SIZE/2, currentPosition.x, yAxis.getValuePosition(
+									yAxis.getRange().getLower(), false));
 				}
 				
 				break;	
@@ -180,11 +186,12 @@ import org.eclipse.swt.graphics.Color;
 				
 			case NO_CURSOR_POINT:
 				// In this style the pointer becomes a 10 px wide strip whose top is 2 px above the
-				// upper end of the y axis.
+				// upper end of the y axis and which is as high as the axis span.
 				pointer.setBounds(new Rectangle(currentPosition.x, yAxis.getValuePosition(
 						yAxis.getRange().getUpper(), false)-2, 10,
 								yAxis.getValuePosition(
 										yAxis.getRange().getLower(), false)
+								- yAxis.getValuePosition(yAxis.getRange().getUpper(), false)
 						));
 				break;
 			
@@ -286,8 +293,8 @@ import org.eclipse.swt.graphics.Color;
 			}
 				
 
-			// setCurrentPosition converts this pixel position back into xValue and yValue.
-			this.setCurrentPosition(newPosition,keepLabelPosition);
+			// Only the pixel position is taken over; xValue and yValue keep the sample's values.
+			this.currentPosition = newPosition;
 			this.repaint();
 
 		}		
@@ -434,8 +441,8 @@ import org.eclipse.swt.graphics.Color;
 		 * @param keepLabelPosition set true if you don't want to move the position of label of the plot area.
 		 */
 		public void setxyValue(double xValue, double yValue, boolean keepLabelPosition) {
-			// The data values come first; the pixel position is derived from them and then passed
-			// on.
+			// The data values come first; the pixel position is derived from them and does not
+			// replace them.
 			this.xValue=xValue;
 			this.yValue=yValue;
 			Point newPosition = new Point(
@@ -443,7 +450,8 @@ import org.eclipse.swt.graphics.Color;
 					yAxis.getValuePosition(yValue, false)
 					);
 			
-			this.setCurrentPosition(newPosition, keepLabelPosition);
+			this.currentPosition = newPosition;
+			repaint();
 			
 		}
 	

@@ -267,6 +267,17 @@ class PlotAreaMouseTest {
 	}
 
 	@Test
+	void cursorZoomClickOnTheOnlyCursorKeepsTheRange() throws Exception {
+		line("sig", "Time", 1, 3, 2, 5, 4);
+		CursorAnnotation cursor = new CursorAnnotation("C1", fixture.graph);
+		fixture.graph.addCursorAnnotation(cursor);
+		cursor.setxyValue(150, 5, false);
+		Range before = fixture.graph.primaryXAxis.getRange();
+		cursorZoomClick(150);
+		assertEquals(before, fixture.graph.primaryXAxis.getRange());
+	}
+
+	@Test
 	void cursorZoomWithoutCursorsHalvesTheSpanUpToTheNewestSample() throws Exception {
 		Range empty = fixture.graph.primaryXAxis.getRange();
 		cursorZoomClick(50);
@@ -304,6 +315,14 @@ class PlotAreaMouseTest {
 		assertEquals(" sig\n (" + line.getxAxis().format(300.0) + ", " + new DecimalFormat("0.000").format(5) + ")",
 				text(hover));
 		assertFalse(hoverAt(px(300) + 50, py(9)).isVisible());
+	}
+
+	@Test
+	void hoverJustLeftOfASampleSnapsToIt() {
+		line("sig", "Time", 1, 3, 2, 5, 4);
+		MouseOverAnnotation hover = hoverAt(px(300) - 2, py(5));
+		assertTrue(hover != null && hover.isVisible());
+		assertTrue(text(hover).endsWith(", " + new DecimalFormat("0.000").format(5) + ")"), text(hover));
 	}
 
 	@Test
