@@ -90,7 +90,9 @@ import org.eclipse.swt.graphics.Color;
 				this.yValue = Double.NaN;
 			}
 
-			this.setCurrentPosition(newPosition, keepLabelPosition);
+			// Only the pixel position is taken over; xValue and yValue keep the sample's values.
+			this.currentPosition = newPosition;
+			this.repaint();
 
 		}		
 
