@@ -206,9 +206,9 @@ public class ToolsConfigurationSet {
 	 *            a visibility
 	 */
 	public void insert(int index, ToolElement element, boolean visible) {
-		// Indexes greater than size fall back to appending. The index is compared with the size
-		// before the element is removed.
-		if (index > controlElements.size()) {
+		// Indexes from size on fall back to appending, as a listed element's removal below would
+		// leave no room at the old size.
+		if (index >= controlElements.size()) {
 			add(element, visible);
 		} else if (!controlElements.contains(element) || visible != visibility.get(element)
 				|| index != controlElements.indexOf(element)) {

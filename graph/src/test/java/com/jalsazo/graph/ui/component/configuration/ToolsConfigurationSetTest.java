@@ -62,4 +62,13 @@ class ToolsConfigurationSetTest {
 		assertEquals(-1, set.indexOf(ToolElement.START));
 		assertEquals(6, added.size());
 	}
+
+	@Test
+	void insertAtTheSizeMovesAListedToolToTheEnd() {
+		ToolsConfigurationSet set = new ToolsConfigurationSet(null);
+		set.add(ToolElement.START, true);
+		set.add(ToolElement.STOP, true);
+		set.insert(2, ToolElement.START, true);
+		assertEquals(List.of(ToolElement.STOP, ToolElement.START), set.getElements());
+	}
 }
