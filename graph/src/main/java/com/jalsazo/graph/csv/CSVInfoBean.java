@@ -1,5 +1,7 @@
 package com.jalsazo.graph.csv;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.List;
@@ -39,6 +41,14 @@ public class CSVInfoBean implements Serializable{
 	 */
 	private transient TreeSet<Double> sampleSortedSet = new TreeSet<Double>(
 			new SampleComparator());
+
+	/**
+	 * The transient set is not deserialized, so it is made anew, empty.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		sampleSortedSet = new TreeSet<Double>(new SampleComparator());
+	}
 
 	public String getGraphTitle() {
 		return graphTitle;
