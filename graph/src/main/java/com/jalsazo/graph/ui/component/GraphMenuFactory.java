@@ -712,10 +712,10 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
     /**
      * Shows an error box and returns before any file dialog when the graph has no data lines.
      * Otherwise the save dialog opens in the user's home directory, and a null path, which callers
-     * treat as no selection, exports nothing. An IOException is logged and then rethrown as
-     * InternalError. That is an Error, so it is not caught by handlers that catch only Exception.
+     * treat as no selection, exports nothing. An IOException is logged and shown to the user in an
+     * error box.
      */
-    public void processExportCSV(Composite parent) throws InternalError {
+    public void processExportCSV(Composite parent) {
         Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         if (graphComponent.getXyGraphExtn().getDataLineList().size() == 0) {
             MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR);
@@ -732,7 +732,10 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
                 graphComponent.getXyGraphExtn().getAction().exportCSV(filePath, null);
             } catch (IOException ex) {
                 logger.error("Error occured while exporting diagram data to CSV-{}", ex);
-                throw new InternalError("Error occured while exporting diagram data to CSV");
+                MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR);
+                messageBox.setMessage("Error occurred while exporting diagram data to CSV: " + ex.getMessage());
+                messageBox.setText(GraphMessages.GraphActionHandler_ExportCSV_Alert_Title);
+                messageBox.open();
             }
     }
 

@@ -489,12 +489,14 @@ public class GraphToolbarFactory extends AbstractToolFactory<ToolItem, ToolBar>
 						new String[] { "*.csv" }, userHome);
 				if (filePath != null) {
 					try {
-						// A failed export is logged and then rethrown as InternalError, so the
-						// error reaches the SWT event loop instead of being silently dropped.
+						// A failed export is logged and shown to the user in an error box.
 						graphComponent.getXyGraphExtn().getAction().exportCSV(filePath, null);
 					} catch (IOException ex) {
 						logger.error("Error occured while exporting diagram data to CSV-{}", ex);
-						throw new InternalError("Error occured while exporting diagram data to CSV");
+						MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR);
+						messageBox.setMessage("Error occurred while exporting diagram data to CSV: " + ex.getMessage());
+						messageBox.setText(GraphMessages.GraphActionHandler_ExportCSV_Alert_Title);
+						messageBox.open();
 					}
 				}
 
