@@ -29,6 +29,7 @@ import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.csstudio.swt.xygraph.dataprovider.ISample;
 import org.csstudio.swt.xygraph.dataprovider.Sample;
@@ -230,6 +231,10 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 					// Map contain traceName
 					List<String> traceList = traceNameMap.get(traceName);
 					int traceIndex = traceList.size();
+					// A removed line shrinks the list, so titles still in use are skipped.
+					while (traceList.contains(createTraceTitle(traceName, traceIndex))) {
+						traceIndex++;
+					}
 					String traceNameNew = createTraceTitle(traceName, traceIndex);
 					traceList.add(traceNameNew);
 					traceNameMap.put(traceName, traceList);
@@ -304,9 +309,9 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 			for (IDataLine dataIDataLine : xyGraphExt.getDataLineList()) {
 				String dataLineParentTitle = dataIDataLine.getParentXAxisTitle();
 
-				// fileName goes into a regular expression here, so its characters are read as
-				// regex syntax. The suffix pattern matches "_" followed by digits at the end.
-				if (dataLineParentTitle.equals(fileName) || dataLineParentTitle.matches(fileName + XAXIS_CHECK_REGEX)) {
+				// fileName is quoted, so its characters are matched literally. The suffix pattern
+				// matches "_" followed by digits at the end.
+				if (dataLineParentTitle.equals(fileName) || dataLineParentTitle.matches(Pattern.quote(fileName) + XAXIS_CHECK_REGEX)) {
 					if (!xAxisTitleList.contains(dataLineParentTitle)) {
 						xAxisTitleList.add(dataLineParentTitle);
 					}

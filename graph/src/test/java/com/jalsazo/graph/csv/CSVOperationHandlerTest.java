@@ -141,6 +141,22 @@ class CSVOperationHandlerTest {
 	}
 
 	@Test
+	void repeatedImportsNeverShareATitle() throws Exception {
+		live("sine", "Sine", List.of());
+		String path = csv("run(1).csv", RUN_CSV);
+		action.importCSV(path, null, true);
+		action.importCSV(path, null, true);
+		fixture.graph.removeDataLine(fixture.graph.getDataLineByID("ID_CSVA_CSV"));
+		action.importCSV(path, null, true);
+
+		assertEquals(List.of("A_CSV_2", "A_CSV_3", "B_CSV", "B_CSV_2", "B_CSV_3", "Sine"), fixture.graph.getDataLineList()
+				.stream().map(IDataLine::getDataLineName).sorted().collect(Collectors.toList()));
+		assertEquals("run(1).csv_3", fixture.graph.getDataLineByID("ID_CSVB_CSV_3").getxAxis().getTitle());
+		action.importCSV(csv("run(.csv", RUN_CSV), null, true);
+		assertEquals("run(.csv", fixture.graph.getDataLineByID("ID_CSVA_CSV_4").getxAxis().getTitle());
+	}
+
+	@Test
 	void clearDataLinesMenuItemRemovesOnlyTheImportedLines() throws Exception {
 		fixture.withTools();
 		live("sine", "Sine", List.of());
