@@ -558,16 +558,13 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 	private void writeToFile(String text, File file) throws IOException {
 		Writer wbfw = null;
 		try {
-			// FileWriter uses the platform default charset. Flush and close failures below are
-			// ignored.
+			// FileWriter uses the platform default charset. Flush and close failures, such as a
+			// full disk, reach the caller; only the second close in finally is quiet.
 			file.getParentFile().mkdirs();
 			wbfw = new BufferedWriter(new FileWriter(file));
 			wbfw.write(text);
-			try {
-				wbfw.flush();
-			} catch (Exception e) {
-				// no big deal
-			}
+			wbfw.flush();
+			wbfw.close();
 		} finally {
 			if (wbfw != null) {
 				try {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -89,6 +90,8 @@ class CSVOperationHandlerTest {
 		assertEquals(List.of("#TITLE=Sine"), titles);
 		assertThrows(IllegalArgumentException.class, () -> action.exportCSV(null, null));
 		assertThrows(IllegalArgumentException.class, () -> action.exportCSV(dir.toString(), null));
+		// the disk is full when the written text is flushed
+		assertThrows(IOException.class, () -> action.exportCSV("/dev/full", null));
 	}
 
 	@Test
