@@ -270,13 +270,13 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 				setAxisZoom(iDataLine, entry.getValue());
 
 				dataLines.add(iDataLine);
-			}
 
-			if (monitor != null) {
-				if (monitor.isCanceled()) {
-					return true;
+				if (monitor != null) {
+					if (monitor.isCanceled()) {
+						return true;
+					}
+					monitor.worked(step);
 				}
-				monitor.worked(step);
 			}
 
 		} catch (Exception ex) {
