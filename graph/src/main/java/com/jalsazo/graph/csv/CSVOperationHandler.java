@@ -29,6 +29,7 @@ import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.csstudio.swt.xygraph.dataprovider.ISample;
 import org.csstudio.swt.xygraph.dataprovider.Sample;
@@ -230,6 +231,10 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 					// Map contain traceName
 					List<String> traceList = traceNameMap.get(traceName);
 					int traceIndex = traceList.size();
+					// A removed line shrinks the list, so titles still in use are skipped.
+					while (traceList.contains(createTraceTitle(traceName, traceIndex))) {
+						traceIndex++;
+					}
 					String traceNameNew = createTraceTitle(traceName, traceIndex);
 					traceList.add(traceNameNew);
 					traceNameMap.put(traceName, traceList);
@@ -265,13 +270,13 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 				setAxisZoom(iDataLine, entry.getValue());
 
 				dataLines.add(iDataLine);
-			}
 
-			if (monitor != null) {
-				if (monitor.isCanceled()) {
-					return true;
+				if (monitor != null) {
+					if (monitor.isCanceled()) {
+						return true;
+					}
+					monitor.worked(step);
 				}
-				monitor.worked(step);
 			}
 
 		} catch (Exception ex) {
@@ -304,9 +309,9 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 			for (IDataLine dataIDataLine : xyGraphExt.getDataLineList()) {
 				String dataLineParentTitle = dataIDataLine.getParentXAxisTitle();
 
-				// fileName goes into a regular expression here, so its characters are read as
-				// regex syntax. The suffix pattern matches "_" followed by digits at the end.
-				if (dataLineParentTitle.equals(fileName) || dataLineParentTitle.matches(fileName + XAXIS_CHECK_REGEX)) {
+				// fileName is quoted, so its characters are matched literally. The suffix pattern
+				// matches "_" followed by digits at the end.
+				if (dataLineParentTitle.equals(fileName) || dataLineParentTitle.matches(Pattern.quote(fileName) + XAXIS_CHECK_REGEX)) {
 					if (!xAxisTitleList.contains(dataLineParentTitle)) {
 						xAxisTitleList.add(dataLineParentTitle);
 					}
@@ -553,16 +558,13 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 	private void writeToFile(String text, File file) throws IOException {
 		Writer wbfw = null;
 		try {
-			// FileWriter uses the platform default charset. Flush and close failures below are
-			// ignored.
+			// FileWriter uses the platform default charset. Flush and close failures, such as a
+			// full disk, reach the caller; only the second close in finally is quiet.
 			file.getParentFile().mkdirs();
 			wbfw = new BufferedWriter(new FileWriter(file));
 			wbfw.write(text);
-			try {
-				wbfw.flush();
-			} catch (Exception e) {
-				// no big deal
-			}
+			wbfw.flush();
+			wbfw.close();
 		} finally {
 			if (wbfw != null) {
 				try {

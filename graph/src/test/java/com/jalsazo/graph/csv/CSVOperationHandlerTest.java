@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -89,6 +90,8 @@ class CSVOperationHandlerTest {
 		assertEquals(List.of("#TITLE=Sine"), titles);
 		assertThrows(IllegalArgumentException.class, () -> action.exportCSV(null, null));
 		assertThrows(IllegalArgumentException.class, () -> action.exportCSV(dir.toString(), null));
+		// the disk is full when the written text is flushed
+		assertThrows(IOException.class, () -> action.exportCSV("/dev/full", null));
 	}
 
 	@Test
@@ -138,6 +141,22 @@ class CSVOperationHandlerTest {
 		assertEquals("run.csv", fixture.graph.getDataLineByID("ID_CSVA_CSV").getxAxis().getTitle());
 		assertEquals(5, fixture.graph.getDataLineList().size());
 		assertEquals(GraphActionState.STOP, action.getCurrentState());
+	}
+
+	@Test
+	void repeatedImportsNeverShareATitle() throws Exception {
+		live("sine", "Sine", List.of());
+		String path = csv("run(1).csv", RUN_CSV);
+		action.importCSV(path, null, true);
+		action.importCSV(path, null, true);
+		fixture.graph.removeDataLine(fixture.graph.getDataLineByID("ID_CSVA_CSV"));
+		action.importCSV(path, null, true);
+
+		assertEquals(List.of("A_CSV_2", "A_CSV_3", "B_CSV", "B_CSV_2", "B_CSV_3", "Sine"), fixture.graph.getDataLineList()
+				.stream().map(IDataLine::getDataLineName).sorted().collect(Collectors.toList()));
+		assertEquals("run(1).csv_3", fixture.graph.getDataLineByID("ID_CSVB_CSV_3").getxAxis().getTitle());
+		action.importCSV(csv("run(.csv", RUN_CSV), null, true);
+		assertEquals("run(.csv", fixture.graph.getDataLineByID("ID_CSVA_CSV_4").getxAxis().getTitle());
 	}
 
 	@Test
