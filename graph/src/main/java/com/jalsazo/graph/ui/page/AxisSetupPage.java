@@ -139,6 +139,7 @@ public class AxisSetupPage extends Composite {
 
 	private Map<IDataLine, AxisListener> axisListeners = new HashMap<IDataLine, AxisListener>();
 	private Composite axisConfigComposite;
+	private Combo axisCombo;
 
 	public AxisSetupPage(Composite parent, int style, XYGraphExt xyGraphExt) {
 		super(parent, style);
@@ -287,12 +288,8 @@ public class AxisSetupPage extends Composite {
 		group_1.setText(GraphMessages.YAxisDefaultTitle);
 		group_1.setLayout(new GridLayout(1, false));
 
-		final Combo axisCombo = new Combo(group_1, SWT.DROP_DOWN | SWT.READ_ONLY);
+		axisCombo = new Combo(group_1, SWT.DROP_DOWN | SWT.READ_ONLY);
 		axisCombo.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
-		for (AxisDetailBean bean : axisDetailBeans) {
-			axisCombo.add(bean.getAxisTitle());
-		}
-		axisCombo.select(0);
 
 		axisConfigComposite = new Composite(axisSettingsBody, SWT.NONE);
 		axisConfigComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -315,12 +312,14 @@ public class AxisSetupPage extends Composite {
 	}
 
 	/**
-	 * Rebuilds the per-axis pages from axisDetailBeans. Old pages are disposed first so repeated
-	 * calls do not stack them. Axes without data lines get no page. Each page edits the y axis of
-	 * the axis's first data line. At least one axis must have a data line, or get(0) below throws.
+	 * Rebuilds the per-axis pages and the axis combo from axisDetailBeans. Old pages are disposed
+	 * first so repeated calls do not stack them. Axes without data lines get no page and no combo
+	 * entry, so the combo index is the page index. Each page edits the y axis of the axis's first
+	 * data line. At least one axis must have a data line, or get(0) below throws.
 	 */
 	private void createAxisSettingsPageList() {
 		axisSettingPageList.clear();
+		axisCombo.removeAll();
 		for (Control c : axisConfigComposite.getChildren()) {
 			c.dispose();
 		}
@@ -332,7 +331,9 @@ public class AxisSetupPage extends Composite {
 					.getDataLines().get(0).getyAxis());
 			axisSettingPageList.add(axisSettingPage);
 			axisSettingPage.createPage(axisConfigComposite);
+			axisCombo.add(bean.getAxisTitle());
 		}
+		axisCombo.select(0);
 		((StackLayout) axisConfigComposite.getLayout()).topControl = axisSettingPageList
 				.get(0).getComposite();
 		axisConfigComposite.layout(true, true);
@@ -356,6 +357,7 @@ public class AxisSetupPage extends Composite {
 
 	public void createAxisDetailBean() {
 		axisDetailBeans = xyGraphExt.createAxisDetailBean();
+		tableViewer.setInput(axisDetailBeans);
 	}
 
 	/**
@@ -411,10 +413,11 @@ public class AxisSetupPage extends Composite {
 	}
 
 	/**
-	 * Swaps in a new axis list and rebuilds the settings pages from it.
+	 * Swaps in a new axis list, shows it in the table and rebuilds the settings pages from it.
 	 */
 	public void setAxisDetailBeans(List<AxisDetailBean> axisDetailBeans) {
 		this.axisDetailBeans = axisDetailBeans;
+		tableViewer.setInput(axisDetailBeans);
 		createAxisSettingsPageList();
 	}
 
@@ -466,13 +469,15 @@ public class AxisSetupPage extends Composite {
 	}
 
 	/**
-	 * Detaches every range listener kept in axisListeners from its data line's y axis.
+	 * Detaches every range listener kept in axisListeners from its data line's y axis, then
+	 * disposes the page and its controls.
 	 */
 	@Override
 	public void dispose() {
 		for (Map.Entry<IDataLine, AxisListener> entry : axisListeners.entrySet()) {
 			entry.getKey().getyAxis().removeListenr(entry.getValue());
 		}
+		super.dispose();
 	}
 
 }
