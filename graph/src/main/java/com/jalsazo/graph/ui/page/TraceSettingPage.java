@@ -116,14 +116,18 @@ public class TraceSettingPage {
 		
 		trace.setTraceColor(XYGraphMediaFactory.getInstance().getColor(traceColorSelector.getColorValue()));
 		trace.setPointStyle(Trace.PointStyle.values()[pointStyleCombo.getSelectionIndex()]);
-		trace.setTraceType(TRACE_TYPE_ARRAY[traceTypeCombo.getSelectionIndex()]);
+		// With nothing selected (a type or width the combos do not offer) the trace keeps its own.
+		if (traceTypeCombo.getSelectionIndex() != -1)
+			trace.setTraceType(TRACE_TYPE_ARRAY[traceTypeCombo.getSelectionIndex()]);
 
 		// Selection index 0–2 becomes width 1–3. Point size is four times the width, e.g. thick:
 		// index 2, width 3, point size 12.
 		int traceLineWidth = traceThicknessCombo.getSelectionIndex()+1;
 		
-		trace.setLineWidth(traceLineWidth);
-		trace.setPointSize(traceLineWidth*4);
+		if (traceLineWidth != 0) {
+			trace.setLineWidth(traceLineWidth);
+			trace.setPointSize(traceLineWidth*4);
+		}
 		
 	}
 	
