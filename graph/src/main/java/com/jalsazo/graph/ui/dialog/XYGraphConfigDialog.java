@@ -43,6 +43,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -156,7 +157,7 @@ public class XYGraphConfigDialog extends Dialog {
 				if(filePath!=null)
 				{
 					// These page calls run before the file is read. If parsing then fails, they
-					// have still taken effect, and the error only reaches the log.
+					// have still taken effect, and the error is logged and shown in a message box.
 					axisSetupPage.createAxisDetailBean();
 					axisSetupPage.getTableViewer().refresh();
 					axisSetupPage.getDownButton().setEnabled(false);
@@ -219,7 +220,7 @@ public class XYGraphConfigDialog extends Dialog {
 							BigInteger traceLineWidth = pTrace.getTraceLineWidth();
 							if(traceLineWidth!=null){
 								int thickValue=traceLineWidth.intValue();
-							if(thickValue>3 && thickValue<0)
+							if(thickValue>3 || thickValue<1)
 								throw new IllegalStateException("Wrong Trace Width value, please make width between 1 to 3");
 							// The file holds a 1-based width and the combo a 0-based index, so
 							// width 2 selects index 1. Save writes index + 1, so the two
@@ -259,8 +260,12 @@ public class XYGraphConfigDialog extends Dialog {
 							page.setLogEnabled(axisSetup.isLogEnable());
 						}
 					}
-					}catch (JAXBException | XMLStreamException e1) {
+					}catch (JAXBException | XMLStreamException | IllegalStateException e1) {
 						logger.error("Inernal Error!!!!", e1);
+						MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR);
+						messageBox.setMessage(e1.toString());
+						messageBox.setText(GraphMessages.XYGraphConfigDialog_fileLoadDialogTitle);
+						messageBox.open();
 					}
 				}
 			}
@@ -313,12 +318,12 @@ public class XYGraphConfigDialog extends Dialog {
 						createGraphSetupTrace.setTraceColor(traceColor);
 						createGraphSetupTrace.setTracePointStyle(traceSettingPage.getPointStyleCombo().getText());
 						createGraphSetupTrace.setTraceType(traceSettingPage.getTraceTypeCombo().getText());
-						// An SWT Combo reports -1 when nothing is selected, which would be written
-						// as width 0.
+						// An SWT Combo reports -1 when nothing is selected (a width outside 1 to 3),
+						// and then no width is written, as load rejects width 0.
 						int thicknessIndex=traceSettingPage.getTraceThicknessCombo().getSelectionIndex()+1;
 						createGraphSetupTrace.setTraceLineWidth(BigInteger.valueOf(thicknessIndex));
 						traceSettingPage.applyChanges();
-						createGraphSetupTrace.setTraceLineWidth(BigInteger.valueOf(thicknessIndex));
+						createGraphSetupTrace.setTraceLineWidth(thicknessIndex == 0 ? null : BigInteger.valueOf(thicknessIndex));
 						graphSetup.getTrace().add(createGraphSetupTrace );
 					}
 					GraphSetup.AxisOrder createGraphSetupAxisOrder = objFactory.createGraphSetupAxisOrder();
@@ -340,6 +345,10 @@ public class XYGraphConfigDialog extends Dialog {
 					
 					} catch (JAXBException e1) {
 						logger.error("Inernal Error!!!!", e1);
+						MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_ERROR);
+						messageBox.setMessage(e1.toString());
+						messageBox.setText(GraphMessages.XYGraphConfigDialog_fileSaveDialogTitle);
+						messageBox.open();
 					}
 				}
 			}
