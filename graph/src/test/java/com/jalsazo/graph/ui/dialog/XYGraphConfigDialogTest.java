@@ -2,8 +2,11 @@ package com.jalsazo.graph.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,13 +18,18 @@ import org.csstudio.swt.xygraph.figures.Trace.PointStyle;
 import org.csstudio.swt.xygraph.figures.Trace.TraceType;
 import org.csstudio.swt.xygraph.linearscale.Range;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -120,6 +128,98 @@ class XYGraphConfigDialogTest {
 		press(dialog, GraphMessages.XYGraphConfigDialog_loadButtonTitle, 'l', file.toString());
 		assertEquals(2, trace.getTraceThicknessCombo().getSelectionIndex());
 		dialog.close();
+	}
+
+	@Test
+	void axisComboAndTableFollowTheAxisList() {
+		// a Y axis that the embedding program added, without lines, ahead of the lines' axes
+		fixture.graph.addAxis(new Axis("V", true));
+		line("amp", "Current", "A");
+		line("temp", "Temperature", "K");
+		XYGraphConfigDialog dialog = new XYGraphConfigDialog(fixture.shell, fixture.graph);
+		dialog.create();
+		AxisSetupPage axes = dialog.axisSetupPage;
+		Combo combo = combo(axes);
+		combo.select(combo.indexOf("K"));
+		combo.notifyListeners(SWT.Selection, new Event());
+		Composite page = axes.getAxisSettingPage("K").getComposite();
+		assertSame(page, ((StackLayout) page.getParent().getLayout()).topControl);
+
+		axes.setAxisDetailBeans(fixture.graph.createAxisDetailBean());
+		TableViewer table = axes.getTableViewer();
+		table.setSelection(new StructuredSelection(table.getElementAt(0)));
+		axes.getDownButton().notifyListeners(SWT.Selection, new Event());
+		assertEquals("V", axes.getAxisDetailBeans().get(1).getAxisTitle());
+		dialog.close();
+	}
+
+	@Test
+	void applyKeepsAWidthThatTheDialogDoesNotOffer() {
+		Trace sine = line("sine", "Sine", "V").getTrace();
+		sine.setLineWidth(5);
+		XYGraphConfigDialog dialog = new XYGraphConfigDialog(fixture.shell, fixture.graph);
+		dialog.create();
+		dialog.applyChanges();
+		assertEquals(5, sine.getLineWidth());
+		dialog.close();
+	}
+
+	@Test
+	void failedSaveAndLoadAreShownInAMessageBox() throws Exception {
+		line("sine", "Sine", "V");
+		XYGraphConfigDialog dialog = new XYGraphConfigDialog(fixture.shell, fixture.graph);
+		dialog.create();
+		// no file can be created in /proc
+		assertNotNull(errorShownBy(() -> press(dialog, GraphMessages.XYGraphConfigDialog_saveButtonTitle, 'a',
+				"/proc/setup.xml")));
+		Path dir = Files.createTempDirectory("setup");
+		Path malformed = Files.writeString(dir.resolve("malformed.xml"), "<Graph-Setup>");
+		String load = GraphMessages.XYGraphConfigDialog_loadButtonTitle;
+		assertNotNull(errorShownBy(() -> press(dialog, load, 'l', malformed.toString())));
+		Path wide = Files.writeString(dir.resolve("wide.xml"), "<Graph-Setup><Trace Id=\"Sine\"><Trace-Color><Red>0</Red>"
+				+ "<Green>0</Green><Blue>0</Blue></Trace-Color><Trace-LineWidth>5</Trace-LineWidth></Trace>"
+				+ "<Axis-Order/></Graph-Setup>");
+		assertTrue(errorShownBy(() -> press(dialog, load, 'l', wide.toString())).contains("width"));
+		dialog.close();
+	}
+
+	/**
+	 * Runs the action under a timer that reads the message of the first message box it opens and closes the box
+	 * with Escape. Returns the message, or null when no box was opened.
+	 */
+	private String errorShownBy(Runnable action) throws Exception {
+		Method modal = Display.class.getDeclaredMethod("getModalDialog");
+		modal.setAccessible(true);
+		String[] message = { null };
+		Runnable watch = new Runnable() {
+			public void run() {
+				try {
+					if (message[0] == null && modal.invoke(fixture.display) instanceof MessageBox box) {
+						message[0] = box.getMessage();
+						key(SWT.ESC, SWT.ESC, SWT.KeyDown);
+						key(SWT.ESC, SWT.ESC, SWT.KeyUp);
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				fixture.display.timerExec(200, this);
+			}
+		};
+		fixture.display.timerExec(200, watch);
+		action.run();
+		fixture.display.timerExec(-1, watch);
+		return message[0];
+	}
+
+	private static Combo combo(Composite parent) {
+		for (Control control : parent.getChildren()) {
+			Combo found = control instanceof Combo combo ? combo
+					: control instanceof Composite composite ? combo(composite) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**
