@@ -81,8 +81,10 @@ public class AxisPreferences {
             logger.error("Error setting up preferences", e);
         }
         try {
+            // A removed node cannot be flushed; its parent persists the removal.
+            Preferences parent = oldPreferences.parent();
             oldPreferences.removeNode();
-            oldPreferences.flush();
+            parent.flush();
         } catch (BackingStoreException e) {
             logger.error("Error remove preferences", e);
         }

@@ -9,6 +9,7 @@ import org.csstudio.swt.xygraph.figures.Axis;
 import org.csstudio.swt.xygraph.linearscale.Range;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.service.prefs.Preferences;
 
 import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.ui.component.GraphComponent;
@@ -17,6 +18,7 @@ import com.jalsazo.graph.ui.component.GraphComponent;
 class YAxisPreferencesTest {
 
 	private static final String UNIT = "J44 mV";
+	private static final String RENAMED = "J44 mV renamed";
 
 	private final GraphFixture fixture = new GraphFixture();
 	private final GraphComponent component = fixture.graphComponent;
@@ -24,6 +26,7 @@ class YAxisPreferencesTest {
 	@AfterEach
 	void dispose() throws Exception {
 		AxisPreferences.getYAxisPreferences(UNIT).removeNode();
+		AxisPreferences.getYAxisPreferences(RENAMED).removeNode();
 		fixture.dispose();
 	}
 
@@ -44,5 +47,18 @@ class YAxisPreferencesTest {
 		assertFalse(restored.isAutoScale());
 		assertEquals(new Range(-3, 7), restored.getRange());
 		assertTrue(fixture.graph.getDataLineByID("other").getyAxis().isAutoScale());
+	}
+
+	@Test
+	void renameMovesTheStoredRangeAndRemovesTheOldNode() throws Exception {
+		component.addMeasurement("first", "First", UNIT, null, null);
+		Preferences old = AxisPreferences.getYAxisPreferences(UNIT);
+		old.putBoolean(AxisPreferences.AUTO_SCALE, false);
+		old.putDouble(AxisPreferences.MAX_VALUE, 7);
+		AxisPreferences.renameYAxisPreferences(fixture.graph.getDataLineByID("first").getyAxis(), UNIT, RENAMED);
+
+		Preferences renamed = AxisPreferences.getYAxisPreferences(RENAMED);
+		assertEquals(7, renamed.getDouble(AxisPreferences.MAX_VALUE, 0));
+		assertFalse(renamed.parent().nodeExists(UNIT));
 	}
 }
