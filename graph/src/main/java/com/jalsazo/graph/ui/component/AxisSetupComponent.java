@@ -96,8 +96,8 @@ public class AxisSetupComponent {
 		}
 	}
 
-	private static final String YAxis_ASSIGN_AXIS_TITLE = GraphMessages.AxisSetupComponent_Combo_Default_XAxis_Text;
-	private static final String XAxis_ASSIGN_AXIS_TITLE = GraphMessages.AxisSetupComponent_Combo_Default_YAxis_Text;
+	private static final String YAxis_ASSIGN_AXIS_TITLE = GraphMessages.AxisSetupComponent_Combo_Default_YAxis_Text;
+	private static final String XAxis_ASSIGN_AXIS_TITLE = GraphMessages.AxisSetupComponent_Combo_Default_XAxis_Text;
 
 	public static final String COLOR_BUTTON_ITEM_ID = "color_button";
 	public static final String XAXIS_ITEM_ID= "xaxis";
@@ -690,6 +690,7 @@ public class AxisSetupComponent {
 				}
 				checkboxTreeViewer.setChecked(dataLineModel, dataLineModel.getDataLine().isVisible());
 			}
+			checkboxTreeViewer.setGrayed(model, false);
 			if (numChildrenSelected == 0) {
 				checkboxTreeViewer.setChecked(model, false);
 			} else if (numChildrenSelected == numChildren) {
@@ -783,6 +784,17 @@ public class AxisSetupComponent {
 
 		@Override
 		public void dataLineRemove(IDataLine dataLine) {
+			// The model list is read by the tree on the display thread, so it is changed there too.
+			if (Display.getDefault().getThread() != Thread.currentThread()) {
+				Display.getDefault().syncExec(new Runnable() {
+
+					@Override
+					public void run() {
+						dataLineRemove(dataLine);
+					}
+				});
+				return;
+			}
 			AxisSetupModel axisSetupModelToDelete = null;
 			AxisSetupDataLineModel tempDataLineModel = null;
 			for (AxisSetupModel axisSetupModel : axisModelList) {
