@@ -236,6 +236,9 @@ public class RingBuffer {
 
 	public void setBufferSize(int newSize, boolean clear) {
 		synchronized (this) {
+			if (clear) {
+				this.length = 0;
+			}
 			if (newSize == this.bufferSize) {
 				return;
 			}
