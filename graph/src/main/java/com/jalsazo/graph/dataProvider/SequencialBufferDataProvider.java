@@ -1029,9 +1029,8 @@ public class SequencialBufferDataProvider extends AbstractDataProvider
 				}
 			}
 		}
-		currentXDataChanged = false;
-		currentYDataChanged = false;
-		this.currentYDataTimestampChanged = false;
+		currentXDataArrayChanged = false;
+		currentYDataArrayChanged = false;
 		fireDataChange();
 	}
 

@@ -54,6 +54,17 @@ class DataLinePropertiesTest {
 		assertTrue(label.getText().contains(", 0.25000)"), label.getText());
 	}
 
+	/** Array updates: a new X array alone adds nothing after a pair of arrays was added. */
+	@Test
+	void dataArraysAreAddedOncePerPair() {
+		component.addMeasurement("sig", "Sine", "V", null, null);
+		IDataLine line = fixture.graph.getDataLineByID("sig");
+		line.updateData(new double[] { 1, 2 }, new double[] { 5, 6 });
+		assertEquals(2, line.getSampleBuffer().size());
+		line.setProperty(GraphPropertyEnum.DataProviderSetCurrentXDataArray, new double[] { 3, 4 });
+		assertEquals(2, line.getSampleBuffer().size());
+	}
+
 	@Test
 	void propertiesReachTheirTargetsAndWrongValuesAreRejected() {
 		component.addMeasurement("sig", "Sine", "V", null, null);
