@@ -631,9 +631,10 @@ public class SequencialBufferDataProvider extends AbstractDataProvider
 				{
 					traceData.setBufferSize(traceData.size(), false);
 				}
-				// The count includes fillers. It is capped to the capacity, so the incremental
-				// resampler is never told of more new samples than the buffer can hold.
-				incomingDataSize = Math.min(traceData.getBufferSize(), count);
+				// The count includes fillers and adds to the samples not yet resampled. It is capped
+				// to the capacity, so the incremental resampler is never told of more new samples
+				// than the buffer can hold.
+				incomingDataSize = Math.min(traceData.getBufferSize(), incomingDataSize + count);
 			}
 
 			fireDataChange();
