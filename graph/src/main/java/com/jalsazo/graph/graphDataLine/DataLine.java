@@ -589,13 +589,13 @@ public class DataLine implements IDataLine {
 	}
 
 	/**
-	 * Runs synchronously on the UI thread, so the consumer thread blocks until the axis is
-	 * updated. The x range is widened to cover all trace data and never narrowed. Range [10, 20]
-	 * with data [5, 18] becomes [5, 20].
+	 * The axis is updated later on the UI thread: the consumer holds this line's lock here, which
+	 * the UI thread may be waiting for. The x range is widened to cover all trace data and never
+	 * narrowed. Range [10, 20] with data [5, 18] becomes [5, 20].
 	 */
 	private void performStopAcion() {
 		Display display = xyGraphExt.getCanvas().getDisplay();
-		display.syncExec(new Runnable() {
+		display.asyncExec(new Runnable() {
 			@Override
 			public void run() {
 				Range traceDataRange = xAxis.getTraceDataRange();

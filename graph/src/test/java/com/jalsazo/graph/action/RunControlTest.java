@@ -2,6 +2,7 @@ package com.jalsazo.graph.action;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -153,6 +154,20 @@ class RunControlTest {
 		Range range = line.getxAxis().getRange();
 		assertEquals(first - 2000, range.getLower());
 		assertTrue(range.getUpper() >= first, range.toString());
+	}
+
+	/** J13: while a line's consumer handles the stop, the line's lock stays free for the UI thread's calls. */
+	@Test
+	void stoppingLineLeavesItsLockFree() throws InterruptedException {
+		IDataLine line = startedLine();
+		action.stop();
+		Thread.sleep(200); // the consumer handles the stop while the UI thread runs no events
+		Thread change = new Thread(() -> line.setGraphActionState(GraphActionState.STOP));
+		change.start();
+		change.join(1000);
+		boolean blocked = change.isAlive();
+		pass(300);
+		assertFalse(blocked);
 	}
 
 	/** J14: Clear empties the live lines and removes the annotations; manually loaded lines keep their data. */
