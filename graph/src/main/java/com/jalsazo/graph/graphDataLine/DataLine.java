@@ -747,11 +747,11 @@ public class DataLine implements IDataLine {
 								XYGraphExt.setStartTime(xValueFirst.longValue());
 							}
 
+						} else {
+							xValueFirst = (double) XYGraphExt.getStartTime();
 						}
-						// The range always starts at the shared start time and spans one data line
-						// duration. A start of 1000 with a duration of 240000 gives [1000,
-						// 241000].
-						xValueFirst = (double) XYGraphExt.getStartTime();
+						// The range spans one data line duration from its start. A start of 1000
+						// with a duration of 240000 gives [1000, 241000].
 						xValueLast = xValueFirst + graphDataProvider.getDataLineDuration();
 						Range newRange = new Range(xValueFirst, xValueLast);
 						xAxis.setRange(newRange);

@@ -49,6 +49,19 @@ class ManualImportTest {
 		fixture.waitUntil(() -> new Range(T0, T0 + 800).equals(line.getxAxis().getRange()));
 	}
 
+	/** A stopped manual line that holds data starts its time axis at its first sample. */
+	@Test
+	void stoppedManualLineStartsItsTimeAxisAtItsFirstSample() {
+		IDataLine line = graph.addDataLine("Run", "V", "Manual", "m", DataLineState.MANUAL);
+		fixture.waitUntil(() -> graph.getPlotArea().getClientArea().width > 0);
+		line.getxAxis().setRange(new Range(T0, T0 + 180_000));
+		line.addSampleList(RunControlTest.samples(T0, 100));
+		fixture.waitUntil(() -> line.getGraphDataProvider().getSize() > 0);
+		double first = line.getGraphDataProvider().getSample(0).getXValue();
+		line.updateXAxisRange();
+		assertEquals(first, line.getxAxis().getRange().getLower());
+	}
+
 	/** A LIVE line keeps the run state through an import. */
 	@Test
 	void importNextToALiveLineKeepsTheRunState() {
