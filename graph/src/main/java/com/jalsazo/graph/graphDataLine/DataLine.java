@@ -502,7 +502,10 @@ public class DataLine implements IDataLine {
 			return;
 
 		ISample sample = new Sample(xValue, yValue);
-		deviceSampleBuffer.add(sample);
+		// The consumer drains the buffer under its own lock, so the sample is added under it too.
+		synchronized (deviceSampleBuffer) {
+			deviceSampleBuffer.add(sample);
+		}
 	}
 
 	/**
@@ -666,12 +669,14 @@ public class DataLine implements IDataLine {
 	private void performPauseOperation() {
 		// Keeps at most the provider's buffer size in samples, dropping the oldest first. With
 		// size 3 and [a, b, c] held, a new d gives [b, c, d].
-		if (deviceSampleBuffer.size() > 0) {
-			ISample iSample = deviceSampleBuffer.remove(0);
-			if (pauseSampleBuffer.size() >= graphDataProvider.getBufferSize()) {
-				pauseSampleBuffer.remove(0);
+		synchronized (deviceSampleBuffer) {
+			if (deviceSampleBuffer.size() > 0) {
+				ISample iSample = deviceSampleBuffer.remove(0);
+				if (pauseSampleBuffer.size() >= graphDataProvider.getBufferSize()) {
+					pauseSampleBuffer.remove(0);
+				}
+				pauseSampleBuffer.add(iSample);
 			}
-			pauseSampleBuffer.add(iSample);
 		}
 	}
 

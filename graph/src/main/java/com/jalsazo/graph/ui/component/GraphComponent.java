@@ -21,6 +21,7 @@ import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.csstudio.swt.xygraph.figures.Axis;
 import org.csstudio.swt.xygraph.linearscale.Range;
@@ -69,7 +70,14 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 	 */
 	public static final String UNIT_CHECK_REGEX = "^.*#\\d+$";
 
-	ExecutorService executorService = Executors.newFixedThreadPool(1);
+	ExecutorService executorService = Executors.newFixedThreadPool(1, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	/**
 	 * Default constructor initialize the graph with the tool bar and Axis
@@ -188,19 +196,17 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 			return;
 		}
 
-		// Values are read as primitives here, in the caller's thread, before the handoff. Each
-		// update then runs on its own daemon thread, so this synchronized method returns at once
-		// and the thread does not keep the JVM alive.
+		// Values are read as primitives here, in the caller's thread, before the handoff. The
+		// updates then run one after the other on the executor's daemon thread, in arrival order,
+		// so this synchronized method returns at once and the thread does not keep the JVM alive.
 		final double xVal = xAxisValue.doubleValue();
 		final double yVal = value.doubleValue();
-		final Thread t = new Thread(new Runnable() {
+		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
 				dataLine.updateData(xVal, yVal);
 			}
 		});
-		t.setDaemon(true);
-		t.start();
 	}
 
 	/**

@@ -10,10 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.csstudio.swt.xygraph.dataprovider.ISample;
+import org.csstudio.swt.xygraph.dataprovider.Sample;
 import org.csstudio.swt.xygraph.linearscale.Range;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -30,6 +34,7 @@ import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.constant.GraphState;
 import com.jalsazo.graph.graphDataLine.DataLine;
 import com.jalsazo.graph.graphDataLine.IDataLine;
+import com.jalsazo.graph.listener.IDataLineListener;
 
 /**
  * J1, J5–J7: the graph is created, measurements are added (with their argument checks), fed through the
@@ -180,6 +185,62 @@ class GraphComponentTest {
 		assertEquals(List.of(), failures);
 	}
 
+	/** J6: values delivered one after another reach the line in that order. */
+	@Test
+	void deliveredValuesKeepTheirOrder() {
+		gc.addMeasurement("sig", "Sine", "V", null, null);
+		IDataLine line = graph.getDataLineByID("sig");
+		start();
+		long now = System.currentTimeMillis();
+		List<Double> sent = new ArrayList<>();
+		for (int i = 0; i < 300; i++) {
+			fixture.updateManager.deliver("sig", now + i + 1, i);
+			sent.add((double) i);
+		}
+		fixture.waitUntil(() -> line.getSampleBuffer().size() == 300);
+		assertEquals(sent, line.getSampleBuffer().stream().map(ISample::getYValue).toList());
+	}
+
+	/** J6: values handed to a started line while its consumer drains it are all taken over. */
+	@Test
+	void valuesArrivingWhileTheLineIsDrainedAreAllKept() {
+		gc.addMeasurement("sig", "Sine", "V", null, null);
+		IDataLine line = graph.getDataLineByID("sig");
+		AtomicInteger taken = new AtomicInteger();
+		line.addDataLineListener((IDataLineListener) Proxy.newProxyInstance(IDataLineListener.class.getClassLoader(),
+				new Class<?>[] { IDataLineListener.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addSample") && args[0] instanceof List<?> samples) {
+						taken.addAndGet(samples.size());
+					}
+					return null;
+				}));
+		start();
+		long now = System.currentTimeMillis();
+		new Thread(() -> {
+			for (int i = 0; i < 300_000; i++) {
+				line.updateData(now + i, i);
+				if (i % 100 == 0) {
+					LockSupport.parkNanos(50_000);
+				}
+			}
+		}).start();
+		fixture.waitUntil(() -> taken.get() == 300_000);
+	}
+
+	/** J6: samples added twice before the display runs the queued update are both drawn. */
+	@Test
+	void batchesAddedBeforeTheDisplayRunsAreAllDrawn() {
+		gc.addMeasurement("sig", "Sine", "V", null, null);
+		IDataLine line = graph.getDataLineByID("sig");
+		double x0 = line.getxAxis().getRange().getLower();
+		line.addSampleList(samples(x0, 0, 100, 0));
+		fixture.waitUntil(() -> !line.getGraphDataProvider().getTraceData().isEmpty());
+		line.addSampleList(samples(x0, 100, 5, 50));
+		line.addSampleList(samples(x0, 105, 20, 0));
+		fixture.waitUntil(() -> line.getGraphDataProvider().getTraceData().getLast().getXValue() > x0 + 105 * 200);
+		assertTrue(line.getGraphDataProvider().getTraceData().stream().anyMatch(sample -> sample.getYValue() == 50));
+	}
+
 	/** J7: the line, its unshared axes and its subscription go; the last line brings the default axes back. */
 	@Test
 	void removedLineLeavesThePlotAndTheManager() {
@@ -220,6 +281,15 @@ class GraphComponentTest {
 		assertEquals(GraphActionState.IMPORTCSV, graph.getAction().getCurrentState());
 		assertEquals(GraphState.IMPORTCSV, graph.getGraphState());
 		assertNotNull(graph.getDataLineByID("csv"));
+	}
+
+	/** n samples with y, 200 ms apart from the from-th place after x0. */
+	private static List<ISample> samples(double x0, int from, int n, double y) {
+		List<ISample> samples = new ArrayList<>();
+		for (int i = from; i < from + n; i++) {
+			samples.add(new Sample(x0 + i * 200.0, y));
+		}
+		return samples;
 	}
 
 	/** Starts the graph and lets the lines' consumer threads make their first pass (see settle). */
