@@ -508,9 +508,8 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 
 	@Override
 	public void dataLineRemove(IDataLine dataLine) {
-		// Only LIVE lines hold a subscription here, so only they are unsubscribed.
-		if (DataLineState.LIVE == dataLine.getDataLineState()
-				&& updateManager != null) {
+		// startUpdate subscribes every line, whatever its state, so every line is unsubscribed.
+		if (updateManager != null) {
 			updateManager.removeMeasurement(dataLine.getDataLineID(), this);
 		}
 	}
