@@ -502,7 +502,10 @@ public class DataLine implements IDataLine {
 			return;
 
 		ISample sample = new Sample(xValue, yValue);
-		deviceSampleBuffer.add(sample);
+		// The consumer drains the buffer under its own lock, so the sample is added under it too.
+		synchronized (deviceSampleBuffer) {
+			deviceSampleBuffer.add(sample);
+		}
 	}
 
 	/**
@@ -589,13 +592,13 @@ public class DataLine implements IDataLine {
 	}
 
 	/**
-	 * Runs synchronously on the UI thread, so the consumer thread blocks until the axis is
-	 * updated. The x range is widened to cover all trace data and never narrowed. Range [10, 20]
-	 * with data [5, 18] becomes [5, 20].
+	 * The axis is updated later on the UI thread: the consumer holds this line's lock here, which
+	 * the UI thread may be waiting for. The x range is widened to cover all trace data and never
+	 * narrowed. Range [10, 20] with data [5, 18] becomes [5, 20].
 	 */
 	private void performStopAcion() {
 		Display display = xyGraphExt.getCanvas().getDisplay();
-		display.syncExec(new Runnable() {
+		display.asyncExec(new Runnable() {
 			@Override
 			public void run() {
 				Range traceDataRange = xAxis.getTraceDataRange();
@@ -666,12 +669,14 @@ public class DataLine implements IDataLine {
 	private void performPauseOperation() {
 		// Keeps at most the provider's buffer size in samples, dropping the oldest first. With
 		// size 3 and [a, b, c] held, a new d gives [b, c, d].
-		if (deviceSampleBuffer.size() > 0) {
-			ISample iSample = deviceSampleBuffer.remove(0);
-			if (pauseSampleBuffer.size() >= graphDataProvider.getBufferSize()) {
-				pauseSampleBuffer.remove(0);
+		synchronized (deviceSampleBuffer) {
+			if (deviceSampleBuffer.size() > 0) {
+				ISample iSample = deviceSampleBuffer.remove(0);
+				if (pauseSampleBuffer.size() >= graphDataProvider.getBufferSize()) {
+					pauseSampleBuffer.remove(0);
+				}
+				pauseSampleBuffer.add(iSample);
 			}
-			pauseSampleBuffer.add(iSample);
 		}
 	}
 
@@ -747,11 +752,11 @@ public class DataLine implements IDataLine {
 								XYGraphExt.setStartTime(xValueFirst.longValue());
 							}
 
+						} else {
+							xValueFirst = (double) XYGraphExt.getStartTime();
 						}
-						// The range always starts at the shared start time and spans one data line
-						// duration. A start of 1000 with a duration of 240000 gives [1000,
-						// 241000].
-						xValueFirst = (double) XYGraphExt.getStartTime();
+						// The range spans one data line duration from its start. A start of 1000
+						// with a duration of 240000 gives [1000, 241000].
 						xValueLast = xValueFirst + graphDataProvider.getDataLineDuration();
 						Range newRange = new Range(xValueFirst, xValueLast);
 						xAxis.setRange(newRange);
