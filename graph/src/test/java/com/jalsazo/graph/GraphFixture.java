@@ -82,8 +82,8 @@ public class GraphFixture {
 	}
 
 	/**
-	 * Stops the graph and runs the event loop while the lines' consumer threads finish their stop on the UI
-	 * thread; they hold their line meanwhile, so a second state change must wait for this.
+	 * Stops the graph and runs the event loop while the lines' consumer threads finish their stop and the
+	 * UI thread widens their time axes.
 	 */
 	public void stop() {
 		graph.getAction().stop();

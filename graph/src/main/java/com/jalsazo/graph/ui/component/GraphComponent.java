@@ -281,7 +281,7 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 			// A saved UI state entry with this id supplies both axis titles. No break, so the last
 			// matching entry wins.
 			for (GraphStateDataLineModel graphStateDataLineModel : dataLineModelList) {
-				if (graphStateDataLineModel.getDataLineId().equals(id)) {
+				if (graphStateDataLineModel.getDataLineId().equals(id.toString())) {
 					dlModel = graphStateDataLineModel;
 				}
 			}
