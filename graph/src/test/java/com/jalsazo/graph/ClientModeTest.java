@@ -20,7 +20,7 @@ import com.jalsazo.graph.clientspecific.extn.LinearScaleTickLabelsExtn;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.model.TextTableValueContainer;
 
-/** J45: the client-specific display mode (XYGraphExt.removePlotListener, client Y axes, addnewTimeRange). */
+/** The client-specific display mode (XYGraphExt.removePlotListener, client Y axes, addnewTimeRange). */
 class ClientModeTest {
 
 	private final GraphFixture fixture = new GraphFixture();

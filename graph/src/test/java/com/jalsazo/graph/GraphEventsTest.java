@@ -17,7 +17,7 @@ import com.jalsazo.graph.listener.ICursorListener;
 import com.jalsazo.graph.listener.IDataLineListener;
 import com.jalsazo.graph.listener.IGraphListener;
 
-/** J10: graph, cursor, action-state and data-line listeners hear what happens to the graph. */
+/** Graph, cursor, action-state and data-line listeners hear what happens to the graph. */
 class GraphEventsTest {
 
 	private final GraphFixture fixture = new GraphFixture();

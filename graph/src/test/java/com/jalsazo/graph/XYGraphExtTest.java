@@ -23,7 +23,7 @@ import com.jalsazo.graph.model.graphstate.GraphStateUIModel;
 import com.jalsazo.graph.ui.component.AxisLegend;
 import com.jalsazo.graph.ui.component.GraphComponent;
 
-/** J1 the axis legend flag, J8 the trace type of a new line, J40 restoring the UI state model. */
+/** The axis legend flag, the trace type of a new line, restoring the UI state model. */
 class XYGraphExtTest {
 
 	private final GraphFixture fixture = new GraphFixture();
@@ -88,7 +88,7 @@ class XYGraphExtTest {
 		assertEquals(fixture.graph.getDataLineByID("sig").getTrace(), fixture.graph.getMarkerList().get(0).getTrace());
 	}
 
-	/** J1, J41: each Y axis shows its lines' legends on its own side, a secondary (right) axis too. */
+	/** Each Y axis shows its lines' legends on its own side, a secondary (right) axis too. */
 	@Test
 	void legendsSitOnTheirAxisOnEitherSide() {
 		fixture.graphComponent.addMeasurement("sig", "Sine", "V", -1.5, 1.5);

@@ -52,7 +52,7 @@ import com.jalsazo.graph.graphDataLine.DataLine;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.model.CursorDetailModel;
 
-/** J23–J28: cursors and the values at them, the Details tab, thresholds, markers, boundaries, library annotations. */
+/** Cursors and the values at them, the Details tab, thresholds, markers, boundaries, library annotations. */
 class AnnotationActionsTest {
 
 	private final GraphFixture fixture = new GraphFixture();

@@ -19,7 +19,7 @@ import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.constant.GraphState;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 
-/** J8: recorded samples loaded by the caller (importManually, importSamplesManually). */
+/** Recorded samples loaded by the caller (importManually, importSamplesManually). */
 class ManualImportTest {
 
 	private static final double T0 = 1_700_000_000_000.0;

@@ -23,7 +23,7 @@ import com.jalsazo.graph.ui.component.configuration.ToolConfigurationManager;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
 import com.jalsazo.graph.ui.component.configuration.ToolsConfigurationSet;
 
-/** J19: the Reset cursor tool takes the mouse back to its default mode (drag-pan, wheel zoom). */
+/** The Reset cursor tool takes the mouse back to its default mode (drag-pan, wheel zoom). */
 class MouseModeResetTest {
 
 	private final GraphFixture fixture = new GraphFixture().withTools();

@@ -37,7 +37,7 @@ import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.ui.component.GraphComponent;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
 
-/** J11–J14, J20, J21: start, pause, stop, clear samples, reset (fit all) and expand X axis. */
+/** Start, pause, stop, clear samples, reset (fit all) and expand X axis. */
 class RunControlTest {
 
 	private static final double T0 = 1_700_000_000_000.0;
@@ -51,7 +51,7 @@ class RunControlTest {
 		fixture.dispose();
 	}
 
-	/** J11–J13 through the toolbar: the run tools drive the lines, the subscription and each other. */
+	/** Through the toolbar, the run tools drive the lines, the subscription and each other. */
 	@Test
 	void runToolsDriveTheLines() {
 		fixture.withTools();
@@ -78,7 +78,7 @@ class RunControlTest {
 		assertEnabled(true, false, false);
 	}
 
-	/** J11: Start from STOP wipes the old samples and every annotation. */
+	/** Start from STOP wipes the old samples and every annotation. */
 	@Test
 	void startFromStopWipesSamplesAndAnnotations() {
 		IDataLine line = startedLine();
@@ -98,7 +98,7 @@ class RunControlTest {
 	}
 
 	/**
-	 * J11, J12: Pause acts only from START and holds new samples back; Start from PAUSE clears only the cursors
+	 * Pause acts only from START and holds new samples back; Start from PAUSE clears only the cursors
 	 * and replays the held samples.
 	 */
 	@Test
@@ -129,7 +129,7 @@ class RunControlTest {
 		assertTrue(line.getPauseSampleBuffer().isEmpty());
 	}
 
-	/** J12: pause(true) pauses the lines and ends their subscription. */
+	/** pause(true) pauses the lines and ends their subscription. */
 	@Test
 	void pauseAndStopUnsubscribes() {
 		IDataLine line = startedLine();
@@ -139,7 +139,7 @@ class RunControlTest {
 		assertEquals(0, fixture.updateManager.getMeasurementIDs().length);
 	}
 
-	/** J13: Stop widens the time axis to cover the line's data. */
+	/** Stop widens the time axis to cover the line's data. */
 	@Test
 	void stopWidensTheTimeAxisToTheData() {
 		IDataLine line = startedLine();
@@ -156,7 +156,7 @@ class RunControlTest {
 		assertTrue(range.getUpper() >= first, range.toString());
 	}
 
-	/** J13: while a line's consumer handles the stop, the line's lock stays free for the UI thread's calls. */
+	/** While a line's consumer handles the stop, the line's lock stays free for the UI thread's calls. */
 	@Test
 	void stoppingLineLeavesItsLockFree() throws InterruptedException {
 		IDataLine line = startedLine();
@@ -170,7 +170,7 @@ class RunControlTest {
 		assertFalse(blocked);
 	}
 
-	/** J14: Clear empties the live lines and removes the annotations; manually loaded lines keep their data. */
+	/** Clear empties the live lines and removes the annotations; manually loaded lines keep their data. */
 	@Test
 	void clearEmptiesLiveLinesOnly() {
 		IDataLine line = startedLine();
@@ -190,7 +190,7 @@ class RunControlTest {
 		assertEquals(4, manual.getSampleBuffer().size());
 	}
 
-	/** J20: Reset ends the zoom mode and fits the axes: the live time axis to at least 180 s, others exactly. */
+	/** Reset ends the zoom mode and fits the axes: the live time axis to at least 180 s, others exactly. */
 	@Test
 	void resetFitsTheAxesToTheData() {
 		fixture.graphComponent.addMeasurement("sig", "Sine", "V", null, null);
@@ -211,7 +211,7 @@ class RunControlTest {
 		assertTrue(y.getLower() <= 0 && y.getUpper() >= 50 && y.getUpper() < 100, y.toString());
 	}
 
-	/** J21: lines sharing an X axis get one date axis each, after a pause that drops the cursors. */
+	/** Lines sharing an X axis get one date axis each, after a pause that drops the cursors. */
 	@Test
 	void expandGivesEverySharedLineItsOwnXAxis() {
 		GraphComponent gc = fixture.graphComponent;
@@ -237,7 +237,7 @@ class RunControlTest {
 		}
 	}
 
-	/** J11: Start gives every line a running consumer. */
+	/** Start gives every line a running consumer. */
 	@Test
 	void everyStartedLineConsumes() {
 		for (int i = 0; i < 40; i++) {

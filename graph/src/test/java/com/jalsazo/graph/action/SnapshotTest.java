@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.constant.GraphActionState;
 
-/** J36: snapshot of the graph to an image file (the path-taking method below the file dialog). */
+/** Snapshot of the graph to an image file (the path-taking method below the file dialog). */
 class SnapshotTest {
 
 	private final GraphFixture fixture = new GraphFixture();

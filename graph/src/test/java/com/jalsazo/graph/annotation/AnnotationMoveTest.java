@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.jalsazo.graph.GraphFixture;
 
-/** J23, J25, J42: dragging a cursor or a threshold with the mouse can be undone and redone. */
+/** Dragging a cursor or a threshold with the mouse can be undone and redone. */
 class AnnotationMoveTest {
 
 	private final GraphFixture fixture = new GraphFixture();

@@ -32,7 +32,7 @@ import com.jalsazo.graph.constant.GraphState;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
 
-/** J31–J35: CSV import, export, merge, removal of the imported lines, and reading a CSV into beans. */
+/** CSV import, export, merge, removal of the imported lines, and reading a CSV into beans. */
 class CSVOperationHandlerTest {
 
 	private static final String[] RUN_CSV = { "#START", "#TITLE=A", "#YAXIS_PATTERN=0.00", "#XAXIS_NAME=X",

@@ -20,7 +20,7 @@ import com.jalsazo.graph.ui.component.GraphToolbarFactory;
 import com.jalsazo.graph.ui.component.configuration.DefaultToolBarConfigurationListener;
 import com.jalsazo.graph.ui.component.configuration.ToolsConfigurationSet;
 
-/** J43: the resampling tools (on a toolbar of the caller's own tool set, J4) decimate dense data. */
+/** The resampling tools (on a toolbar of the caller's own tool set) decimate dense data. */
 class ResamplingModeTest {
 
 	private final GraphFixture fixture = new GraphFixture();

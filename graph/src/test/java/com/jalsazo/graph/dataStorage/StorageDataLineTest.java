@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import com.jalsazo.measurement.presentation.manager.UpdateManager;
 
-/** J46: a stored line keeps the values delivered for its id and hands back a segment between two times, or to the end. */
+/** A stored line keeps the values delivered for its id and hands back a segment between two times, or to the end. */
 class StorageDataLineTest {
 
 	@Test

@@ -22,7 +22,7 @@ import com.jalsazo.graph.constant.GraphPropertyEnum;
 import com.jalsazo.graph.extn.TraceExtn.TraceLineType;
 import com.jalsazo.graph.ui.component.GraphComponent;
 
-/** J9: a line's number format pattern, and its generic properties routed to axes, provider and trace. */
+/** A line's number format pattern, and its generic properties routed to axes, provider and trace. */
 class DataLinePropertiesTest {
 
 	private final GraphFixture fixture = new GraphFixture();

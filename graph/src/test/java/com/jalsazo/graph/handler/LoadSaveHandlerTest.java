@@ -20,7 +20,7 @@ import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.extn.TraceExtn.TraceLineType;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 
-/** J39: the trace setup XML saved and loaded through the component's LoadSaveHandler. */
+/** The trace setup XML saved and loaded through the component's LoadSaveHandler. */
 class LoadSaveHandlerTest {
 
 	private final GraphFixture fixture = new GraphFixture();

@@ -34,7 +34,7 @@ import com.jalsazo.graph.constant.DataLineState;
 import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 
-/** J15–J18, J22: pan, library zoom modes, wheel and double-click zoom, cursor zoom and the hover readout. */
+/** Pan, library zoom modes, wheel and double-click zoom, cursor zoom and the hover readout. */
 class PlotAreaMouseTest {
 
 	private final GraphFixture fixture = new GraphFixture();

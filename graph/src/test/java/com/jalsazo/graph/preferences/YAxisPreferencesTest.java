@@ -14,11 +14,11 @@ import org.osgi.service.prefs.Preferences;
 import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.ui.component.GraphComponent;
 
-/** J44: a manual Y range stored under an axis title is applied to every new Y axis of that title. */
+/** A manual Y range stored under an axis title is applied to every new Y axis of that title. */
 class YAxisPreferencesTest {
 
-	private static final String UNIT = "J44 mV";
-	private static final String RENAMED = "J44 mV renamed";
+	private static final String UNIT = "Stored mV";
+	private static final String RENAMED = "Stored mV renamed";
 
 	private final GraphFixture fixture = new GraphFixture();
 	private final GraphComponent component = fixture.graphComponent;
@@ -41,7 +41,7 @@ class YAxisPreferencesTest {
 		component.removeMeasurement("first");
 
 		component.addMeasurement("second", "Second", UNIT, null, null);
-		component.addMeasurement("other", "Other", "J44 other", null, null);
+		component.addMeasurement("other", "Other", "Stored other", null, null);
 		Axis restored = fixture.graph.getDataLineByID("second").getyAxis();
 		assertNotSame(axis, restored);
 		assertFalse(restored.isAutoScale());

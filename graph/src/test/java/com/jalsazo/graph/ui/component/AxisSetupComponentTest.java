@@ -29,7 +29,7 @@ import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.model.AxisSetupDataLineModel;
 import com.jalsazo.graph.model.AxisSetupModel;
 
-/** J41 (and J34's delete button): the Setup tab shows or hides lines, recolours and moves them, deletes CSV groups. */
+/** The Setup tab shows or hides lines, recolours and moves them, deletes CSV groups. */
 class AxisSetupComponentTest {
 
 	private final GraphFixture fixture = new GraphFixture().withTools();

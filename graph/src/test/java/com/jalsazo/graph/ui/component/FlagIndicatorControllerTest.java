@@ -15,7 +15,7 @@ import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.graphDataLine.DataLine;
 import com.jalsazo.graph.ui.component.FlagIndicatorCondition.FlagIndicatorOperator;
 
-/** J30: a condition on a line puts a flag on the plot for each sample that meets it. */
+/** A condition on a line puts a flag on the plot for each sample that meets it. */
 class FlagIndicatorControllerTest {
 
 	private final GraphFixture fixture = new GraphFixture();

@@ -15,7 +15,7 @@ import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.XYGraphExt;
 import com.jalsazo.graph.listener.FlagMouseListener;
 
-/** J29: flag and trigger indicators. */
+/** Flag and trigger indicators. */
 class FlagIndicatorTest {
 
 	private final GraphFixture fixture = new GraphFixture();

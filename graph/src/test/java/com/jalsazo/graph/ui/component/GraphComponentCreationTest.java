@@ -17,7 +17,7 @@ import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.XYGraphExt;
 import com.jalsazo.graph.constant.GraphActionState;
 
-/** J1: creating the graph component in a parent, with and without an update manager or own axes. */
+/** Creating the graph component in a parent, with and without an update manager or own axes. */
 class GraphComponentCreationTest {
 
 	private final GraphFixture fixture = new GraphFixture();

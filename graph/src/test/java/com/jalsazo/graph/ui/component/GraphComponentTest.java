@@ -37,7 +37,7 @@ import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.listener.IDataLineListener;
 
 /**
- * J1, J5–J7: the graph is created, measurements are added (with their argument checks), fed through the
+ * The graph is created, measurements are added (with their argument checks), fed through the
  * update manager and removed again.
  */
 class GraphComponentTest {
@@ -70,7 +70,7 @@ class GraphComponentTest {
 		assertEquals(0, fixture.updateManager.getMeasurementIDs().length);
 	}
 
-	/** J5: lines with the same unit share a Y axis; LIVE lines share the live X axis. */
+	/** Lines with the same unit share a Y axis; LIVE lines share the live X axis. */
 	@Test
 	void measurementsGetAnAxisPerUnit() {
 		gc.addMeasurement("a", "Sine", "V", -2.0, 3.0);
@@ -93,7 +93,7 @@ class GraphComponentTest {
 		assertEquals(0, fixture.updateManager.getMeasurementIDs().length);
 	}
 
-	/** J5: the caller's range is applied only for min &lt; max with both bounds given. */
+	/** The caller's range is applied only for min &lt; max with both bounds given. */
 	@Test
 	void rangeAppliesOnlyWhenMinIsBelowMax() {
 		gc.addMeasurement("free", "Free", "W", null, null);
@@ -109,7 +109,7 @@ class GraphComponentTest {
 		assertEquals(untouched, graph.getDataLineByID("half").getyAxis().getRange());
 	}
 
-	/** J5: null id, unit or name and a second line with the same id are refused. */
+	/** Null id, unit or name and a second line with the same id are refused. */
 	@Test
 	void nullArgumentsAndDuplicateIdsAreRefused() {
 		assertThrows(IllegalArgumentException.class, () -> gc.addMeasurement(null, "Sine", "V", null, null));
@@ -123,7 +123,7 @@ class GraphComponentTest {
 		assertEquals("Sine", graph.getDataLineByID("a").getDataLineName());
 	}
 
-	/** J5: a unit or X title ending in '#' and digits opens an error box and adds no line. */
+	/** A unit or X title ending in '#' and digits opens an error box and adds no line. */
 	@Test
 	void unitOrXTitleEndingInHashDigitsShowsAnErrorBox() {
 		assertNull(messageOfBoxOpenedBy(() -> gc.addMeasurement("a", "Sine", "V#", null, null)));
@@ -137,7 +137,7 @@ class GraphComponentTest {
 		assertNull(graph.getYAxisByTitle("mV#2"));
 	}
 
-	/** J6: a line added while the graph runs is subscribed at once. */
+	/** A line added while the graph runs is subscribed at once. */
 	@Test
 	void lineAddedWhileRunningIsSubscribedAtOnce() {
 		gc.addMeasurement("a", "Sine", "V", null, null);
@@ -151,7 +151,7 @@ class GraphComponentTest {
 		fixture.waitUntil(() -> b.getSampleBuffer().size() == 1);
 	}
 
-	/** J6: a LIVE value without time (null or not positive) is stamped with the current time. */
+	/** A LIVE value without time (null or not positive) is stamped with the current time. */
 	@Test
 	void liveValuesWithoutTimeGetTheCurrentTime() {
 		gc.addMeasurement("a", "Sine", "V", null, null);
@@ -166,7 +166,7 @@ class GraphComponentTest {
 		}
 	}
 
-	/** J6: a value for an id without a line is dropped before any worker thread sees it. */
+	/** A value for an id without a line is dropped before any worker thread sees it. */
 	@Test
 	void valueForUnknownIdIsDropped() throws Exception {
 		gc.addMeasurement("a", "Sine", "V", null, null);
@@ -185,7 +185,7 @@ class GraphComponentTest {
 		assertEquals(List.of(), failures);
 	}
 
-	/** J6: values delivered one after another reach the line in that order. */
+	/** Values delivered one after another reach the line in that order. */
 	@Test
 	void deliveredValuesKeepTheirOrder() {
 		gc.addMeasurement("sig", "Sine", "V", null, null);
@@ -201,7 +201,7 @@ class GraphComponentTest {
 		assertEquals(sent, line.getSampleBuffer().stream().map(ISample::getYValue).toList());
 	}
 
-	/** J6: values handed to a started line while its consumer drains it are all taken over. */
+	/** Values handed to a started line while its consumer drains it are all taken over. */
 	@Test
 	void valuesArrivingWhileTheLineIsDrainedAreAllKept() {
 		gc.addMeasurement("sig", "Sine", "V", null, null);
@@ -227,7 +227,7 @@ class GraphComponentTest {
 		fixture.waitUntil(() -> taken.get() == 300_000);
 	}
 
-	/** J6: samples added twice before the display runs the queued update are both drawn. */
+	/** Samples added twice before the display runs the queued update are both drawn. */
 	@Test
 	void batchesAddedBeforeTheDisplayRunsAreAllDrawn() {
 		gc.addMeasurement("sig", "Sine", "V", null, null);
@@ -241,7 +241,7 @@ class GraphComponentTest {
 		assertTrue(line.getGraphDataProvider().getTraceData().stream().anyMatch(sample -> sample.getYValue() == 50));
 	}
 
-	/** J7: the line, its unshared axes and its subscription go; the last line brings the default axes back. */
+	/** The line, its unshared axes and its subscription go; the last line brings the default axes back. */
 	@Test
 	void removedLineLeavesThePlotAndTheManager() {
 		gc.addMeasurement("a", "Sine", "V", null, null);
@@ -268,7 +268,7 @@ class GraphComponentTest {
 		assertEquals(0, fixture.updateManager.getMeasurementIDs().length);
 	}
 
-	/** J7: an unknown id is ignored; when only CSV lines remain the graph turns to IMPORTCSV. */
+	/** An unknown id is ignored; when only CSV lines remain the graph turns to IMPORTCSV. */
 	@Test
 	void removingTheLastLiveLineLeavesCsvState() {
 		gc.addMeasurement("a", "Sine", "V", null, null);

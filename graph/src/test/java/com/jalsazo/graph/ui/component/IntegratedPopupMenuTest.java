@@ -26,7 +26,7 @@ import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.graphDataLine.DataLine;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
 
-/** J3: the integrated popup menu, its Expert submenu and the validators run when a menu is shown. */
+/** The integrated popup menu, its Expert submenu and the validators run when a menu is shown. */
 class IntegratedPopupMenuTest {
 
 	private final GraphFixture fixture = new GraphFixture();

@@ -22,7 +22,7 @@ import com.jalsazo.graph.annotation.CursorAnnotation;
 import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
 
-/** J2: the integrated toolbar, its Expert toggle and its sync with the run state and cursors; J2/J3 checks. */
+/** The integrated toolbar, its Expert toggle and its sync with the run state and cursors; what the toolbar and the popup menu need first. */
 class IntegratedToolbarTest {
 
 	private final GraphFixture fixture = new GraphFixture();

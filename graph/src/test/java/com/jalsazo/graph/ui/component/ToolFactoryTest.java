@@ -20,7 +20,7 @@ import com.jalsazo.graph.GraphMessages;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
 import com.jalsazo.graph.ui.component.configuration.ToolsConfigurationSet;
 
-/** J42 undo/redo from the tools, J27 the toolbar's Remove boundary item, J3/J4 removing menu items. */
+/** Undo and redo from the tools, the toolbar's Remove boundary item, rebuilding the popup menu's items. */
 class ToolFactoryTest {
 
 	private final GraphFixture fixture = new GraphFixture();

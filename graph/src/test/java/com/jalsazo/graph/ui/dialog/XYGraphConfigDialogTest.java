@@ -42,7 +42,7 @@ import com.jalsazo.graph.ui.page.AxisSettingPage;
 import com.jalsazo.graph.ui.page.AxisSetupPage;
 import com.jalsazo.graph.ui.page.TraceSettingPage;
 
-/** J37, J38: the graph settings dialog, with its setup XML, (trace style, Y-axis order, axis range) opened by the Settings action. */
+/** The graph settings dialog, with its setup XML, (trace style, Y-axis order, axis range) opened by the Settings action. */
 class XYGraphConfigDialogTest {
 
 	private final GraphFixture fixture = new GraphFixture();

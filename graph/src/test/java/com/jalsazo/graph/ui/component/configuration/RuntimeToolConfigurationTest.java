@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import com.jalsazo.graph.GraphFixture;
 import com.jalsazo.graph.constant.GraphActionState;
 
-/** J4: tools added, inserted, hidden and removed at runtime show up as toolbar and menu items. */
+/** Tools added, inserted, hidden and removed at runtime show up as toolbar and menu items. */
 class RuntimeToolConfigurationTest {
 
 	private final GraphFixture fixture = new GraphFixture().withTools();
