@@ -127,7 +127,7 @@ public class XYGraphExt	extends XYGraph{
 	private Axis defaultYAxis;
 	private Axis defaultXAxis;
 	
-	Map<Object, IDataLine> hashMap;
+	Map<Object, IDataLine> dataLinesById;
 	
 	AxisSetupComponent axisSetupComponent;
 	
@@ -192,7 +192,7 @@ public class XYGraphExt	extends XYGraph{
 		dataLineList = new ArrayList<IDataLine>();
 		boundaryList = new ArrayList<BoundaryAnnotation>();
 		cursorListeners = new ArrayList<ICursorListener>();
-		hashMap = new HashMap<Object, IDataLine>();
+		dataLinesById = new HashMap<Object, IDataLine>();
 		
 		 canvas = new Canvas(parent,	SWT.NONE);
 		
@@ -232,7 +232,7 @@ public class XYGraphExt	extends XYGraph{
 		
 		// When the canvas is disposed, the data lines and the action handler are disposed with it.
 		canvas.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent arg0) {
+			public void widgetDisposed(DisposeEvent e) {
 				clearDataLineList();
 				if( graphActionHandler != null )
 					graphActionHandler.dispose();
@@ -367,7 +367,7 @@ public class XYGraphExt	extends XYGraph{
 		
 		dLine = new DataLine(this, xAxis, yAxis, traceTitle, id, pDataLineState,type, xAxisTime);
 		// A repeated id replaces the map entry, but both lines stay in dataLineList.
-		hashMap.put(id, dLine);
+		dataLinesById.put(id, dLine);
 
 		synchronized (dataLineList) {
 			this.dataLineList.add(dLine);
@@ -405,8 +405,7 @@ public class XYGraphExt	extends XYGraph{
 		
 		for (Axis axis : this.getYAxisList()) {
 			if(axis.getTitle().equals(yAxisTitle)){
-				yAxis = axis;
-				return yAxis;
+				return axis;
 			}
 		}
 			
@@ -445,8 +444,7 @@ public class XYGraphExt	extends XYGraph{
 		
 		for (Axis axis : this.getXAxisList()) {
 			if(axis.getTitle().equals(xAxisTitle)){
-				xAxis = axis;
-				return xAxis;
+				return axis;
 			} 
 		}
 		
@@ -713,7 +711,7 @@ public class XYGraphExt	extends XYGraph{
 	public void clearDataLineList() {
 		
 		// A line that fails to dispose is logged and the rest are still disposed. The list is
-		// cleared either way, and hashMap is left as it is.
+		// cleared either way, and dataLinesById is left as it is.
 		for (IDataLine line : dataLineList) {
 			try {
 				line.dispose();
@@ -774,7 +772,7 @@ public class XYGraphExt	extends XYGraph{
 		}
 		
 		getDataLineList().clear();
-		hashMap.clear();
+		dataLinesById.clear();
 	  
 	 	this.setGraphState(GraphState.NORMAL);
 	 	
@@ -856,7 +854,7 @@ public class XYGraphExt	extends XYGraph{
 
 	public synchronized void removeDataLine(IDataLine pDataLine) {
 		
-		hashMap.remove(pDataLine.getDataLineID());
+		dataLinesById.remove(pDataLine.getDataLineID());
 		cleanDataLine(pDataLine);
 		
 		synchronized (dataLineList) {
@@ -990,13 +988,11 @@ public class XYGraphExt	extends XYGraph{
 	 */
 	private void synchronizeXAxis( IDataLine pDataLine) {
 		
-		Range range ;
-		
 		for (IDataLine dl : getVisibleDataLines()) 
 			if( dl.getxAxis() == pDataLine.getxAxis() )
 				return;
 		
-		range = getRange(pDataLine);
+		Range range = getRange(pDataLine);
 		pDataLine.getxAxis().setRange(range);
 		
 		if( liveXAxis == null && pDataLine.getDataLineState() == DataLineState.LIVE )
@@ -1172,7 +1168,7 @@ public class XYGraphExt	extends XYGraph{
 	
 	
 	
-	private int getVisibleDataLine(){
+	private int getVisibleDataLineCount(){
 		
 		int count = 0;
 		
@@ -1493,7 +1489,7 @@ public class XYGraphExt	extends XYGraph{
 		
 		try {
 			
-			List<Axis> axiss = new ArrayList<Axis>();
+			List<Axis> nonPrimaryYAxes = new ArrayList<Axis>();
 			
 			// In client-axis mode, Y axes whose labels are not on the primary side are taken out
 			// of the list while the base layout runs. They are then appended again at the end, so
@@ -1506,15 +1502,15 @@ public class XYGraphExt	extends XYGraph{
 					{
 						if(axis.getTickLablesSide()!=AbstractScale.LabelSide.Primary)
 						{
-							axiss.add(axis);
+							nonPrimaryYAxes.add(axis);
 						}
 					}
-					getYAxisList().removeAll(axiss);
+					getYAxisList().removeAll(nonPrimaryYAxes);
 				}
 				super.layout();
-				if(!axiss.isEmpty())
+				if(!nonPrimaryYAxes.isEmpty())
 				{
-					getYAxisList().addAll(axiss);
+					getYAxisList().addAll(nonPrimaryYAxes);
 				}
 			}
 			else
@@ -2100,7 +2096,7 @@ public void setFlagImage(Image image){
 				long t1 = System.currentTimeMillis();
 				
 				double rLength = 180 * 1000d;
-				double graphMaxiumbisatie = 180 * 1000d;
+				double liveWindowLength = 180 * 1000d;
 				
 				// Each pass snapshots the X axes and data lines, then, for every X axis, works out
 				// the upper edge `max` from LIVE lines in START state and shifts the axis to [max
@@ -2129,7 +2125,7 @@ public void setFlagImage(Image image){
 					for (Axis axis : axisList) {
 						r = axis.getRange();
 						
-						rLength = (double) (r.getUpper() - r.getLower());
+						rLength = r.getUpper() - r.getLower();
 						
 						// Double.MIN_VALUE is the smallest positive double, not the most negative
 						// one. So for a positive upper bound, max starts just above zero. An axis
@@ -2145,7 +2141,7 @@ public void setFlagImage(Image image){
 								// (180000 ms). While zoomed, the width stays whatever the axis
 								// shows now.
 								if( getZoomType() == ZoomType.NONE ){
-									rLength = graphMaxiumbisatie;
+									rLength = liveWindowLength;
 								}
 								
 								dataLength = 0;
@@ -2173,7 +2169,7 @@ public void setFlagImage(Image image){
 						
 						// after the simulation is stopped, do not change range axis
 						if( r.getUpper() <= max){
-							updateRange((Axis)axis,new Range( max - rLength, max));
+							updateRange(axis,new Range( max - rLength, max));
 						}
 						
 					}

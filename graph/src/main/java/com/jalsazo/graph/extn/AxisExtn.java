@@ -167,18 +167,18 @@ public class AxisExtn extends AxisStub {
 		// Only vertical axes get legends. Icons are square, sized to the title text height.
 		if (axisLegends.size() > 0 && !isHorizontal()) {
 			Dimension titleSize = FigureUtilities.getTextExtents(getTitle(), getTitleFont());
-			int w = titleSize.height;
+			int titleHeight = titleSize.height;
 			int axisHeight = this.bounds.height;
-			int iconWidth = w;
-			int iconHeight = w;
+			int iconWidth = titleHeight;
+			int iconHeight = titleHeight;
 			// shrink the legend icons when they do not fit the axis height
-			int widthIndex = w;
+			int iconSize = titleHeight;
 			if (iconHeight * axisLegends.size() > axisHeight) {
 				// Example: axis height 100, title height 20, 6 legends: 120 > 100, so each icon
 				// becomes (100 - 20) / 6 = 13.
-				widthIndex = (axisHeight-w) / (axisLegends.size());
-				iconWidth = widthIndex;
-				iconHeight = widthIndex;
+				iconSize = (axisHeight-titleHeight) / (axisLegends.size());
+				iconWidth = iconSize;
+				iconHeight = iconSize;
 			}
 			for (AxisLegend axisLegend : axisLegends) {
 				// Legends stack upward from the bottom, one icon plus LEGEND_GAP per step.

@@ -21,8 +21,7 @@ public class GraphUtil {
 	
 	// Loads the image from this bundle once and caches it by path.
 	public static Image getImageFromPath(String imagePath) {
-		Image image = null;
-		image = imageRegistry.get(imagePath);
+		Image image = imageRegistry.get(imagePath);
 		if (image == null) {
 			Bundle bundle = FrameworkUtil.getBundle(GraphUtil.class);
 			// find returns null when the path is not in this bundle.
@@ -40,8 +39,7 @@ public class GraphUtil {
 		dialog.setFilterPath(defaultPath);
 		dialog.setFilterExtensions(filterExtn);
 		// This is null when the user cancels the dialog.
-		String fileName =  dialog.open();
-		return fileName;
+		return dialog.open();
 	}
 
 }

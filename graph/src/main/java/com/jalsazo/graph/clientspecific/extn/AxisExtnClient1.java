@@ -45,9 +45,9 @@ public class AxisExtnClient1 extends Axis {
 				new FontData(sysFont.getFontData()[0].getName(), 1,0)));// Bold = 1 Italic - 2
 	}
 
-	public AxisExtnClient1(String title, boolean yAxis, int size) {
+	public AxisExtnClient1(String title, boolean yAxis, int index) {
 		super(title, yAxis);
-		this.index = size;
+		this.index = index;
 		Font sysFont = Display.getCurrent().getSystemFont(); 
 		setTitleFont(XYGraphMediaFactory.getInstance().getFont(
 				new FontData(sysFont.getFontData()[0].getName(), 1,0)));// Bold = 1 Italic - 2
@@ -356,8 +356,8 @@ public class AxisExtnClient1 extends Axis {
 		return diffrence;
 	}
 
-	public void setFormatPattern(int pattern){
-		tickLabels.setFormattPatternForYAxis(pattern);
+	public void setFormatPattern(int decimals){
+		tickLabels.setFormattPatternForYAxis(decimals);
 	}
 
 	public void setDiffrence(int diffrence) {

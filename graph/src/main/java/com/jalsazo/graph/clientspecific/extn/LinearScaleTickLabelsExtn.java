@@ -185,11 +185,11 @@ public class LinearScaleTickLabelsExtn extends LinearScaleTickLabels {
 	 * Numbers are shown with this many decimals, e.g. 2 gives 12.50. The scale relays out so the
 	 * labels are formatted again.
 	 */
-	public void setFormattPatternForYAxis(int pattern) {
+	public void setFormattPatternForYAxis(int decimals) {
 		StringBuilder formatPattern = new StringBuilder("0");
-		if (pattern > 0) {
+		if (decimals > 0) {
 			formatPattern.append('.');
-			for (int i = 0; i < pattern; i++) {
+			for (int i = 0; i < decimals; i++) {
 				formatPattern.append('0');
 			}
 		}

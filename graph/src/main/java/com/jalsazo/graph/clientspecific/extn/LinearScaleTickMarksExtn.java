@@ -65,8 +65,7 @@ public class LinearScaleTickMarksExtn extends LinearScaleTickMarks {
    private int getMinorGridStep()
    {
       if(getAxis().isDateEnabled()){
-         int minorGridStepInPixel = (int)(getAxis().getScaleTickLabels().getGridStepInPixel()/6)  ;
-         return minorGridStepInPixel;
+         return getAxis().getScaleTickLabels().getGridStepInPixel()/6;
       }else
          return 0;
          
