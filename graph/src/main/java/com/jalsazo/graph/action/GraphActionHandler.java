@@ -666,9 +666,7 @@ public class GraphActionHandler implements IActionHandler {
 	 * x axis title.
 	 */
 	private String getFileNameFromPath(String path) {
-		File file = new File(path);
-		String fileName = file.getName();
-		return fileName;
+		return new File(path).getName();
 	}
 
 	@Override
@@ -1009,7 +1007,7 @@ public class GraphActionHandler implements IActionHandler {
 			iDataLine.getxAxis().removeListenr(boundaryAnnotations.get(i));
 			iDataLine.getyAxis().removeListenr(boundaryAnnotations.get(i));
 			xyGraphExtn.getPlotArea().remove(boundaryAnnotations.get(i));
-			xyGraphExtn.getBoundaryList().remove(boundaryAnnotations.get((i)));
+			xyGraphExtn.getBoundaryList().remove(boundaryAnnotations.get(i));
 			// Notify Data line that it doesn't contain boundary lines now
 			((DataLine)iDataLine).setBoundaryLineContains(false);
 		}

@@ -37,9 +37,9 @@ public interface IActionHandler {
 	void pause();
 
 	/**
-	 * @param value
+	 * @param stopUpdate
 	 */
-	void pause(boolean value);
+	void pause(boolean stopUpdate);
 
 	/**
 	 * Execute CLEAR Operation
@@ -188,11 +188,11 @@ public interface IActionHandler {
 	 *
 	 * @param filePath   - String
 	 * @param monitor    - IProgressMonitor
-	 * @param newDataset - True if new Dataset shall be created, False if Dataset
-	 *                   should be appended
+	 * @param merge      - True if the imported lines are added to the existing ones, False
+	 *                   when the graph was cleared before
 	 * @throws IOException - IO Exception
 	 */
-	void importCSV(String filePath, IProgressMonitor monitor, boolean newDataset) throws IOException;
+	void importCSV(String filePath, IProgressMonitor monitor, boolean merge) throws IOException;
 
 	/**
 	 * Do the Manual import of data lines
@@ -287,7 +287,7 @@ public interface IActionHandler {
 	 * implementation decides what it means. The Object parameter gives the compiler no check on
 	 * what is passed.
 	 */
-	void importSamplesManually(IProgressMonitor monitor, Object object, String string, Double dataMin, Double dataMax,
+	void importSamplesManually(IProgressMonitor monitor, Object id, String traceName, Double dataMin, Double dataMax,
 			List<ISample> samples);
 
 }

@@ -178,21 +178,21 @@ import org.eclipse.swt.SWT;
 				resultPosition = Math.abs(resultPosition) - 1;
 		
 			if (resultPosition > 0 && dataProvider.getSize() > resultPosition - 1) {
-				sample1 = (ISample) traceData.get(resultPosition - 1);
+				sample1 = traceData.get(resultPosition - 1);
 			}
 			// If the insertion point is past the last sample, the method returns null.
 			if (dataProvider.getSize() > resultPosition) {
-				sample2 = (ISample) traceData.get(resultPosition);
+				sample2 = traceData.get(resultPosition);
 		
 		
 				// In case the x of the cursor is not on a data point, we interpolate.
 				boolean clossestPointFound = findClosestPoint(currentPosition, traceCursor,sample2);
 				if (clossestPointFound)
-					sample = (ISample) sample2;
+					sample = sample2;
 				else if (!clossestPointFound && sample1 != null) {
 					clossestPointFound = findClosestPoint(currentPosition, traceCursor,sample1);
 					if (clossestPointFound)
-						sample = (ISample) sample1;
+						sample = sample1;
 					else
 						sample = interpolateSample(sample1, sample2, xCursorValue);
 		
@@ -221,7 +221,7 @@ import org.eclipse.swt.SWT;
 		
 				if (Math.abs(location.x - xDataPosition) <= DefaultPropertyValue.XAXIS_CURSOR_DIFF) {
 					findPoint = true;
-					sampleMap.put(pTrace, (ISample) sample);
+					sampleMap.put(pTrace, sample);
 				}
 			}
 			return findPoint;
@@ -237,7 +237,6 @@ import org.eclipse.swt.SWT;
 		private ISample interpolateSample(ISample sample1, ISample sample2, double xCursorValue) {
 			// Interpolated Y = Y1 +((X-X1)*Y2 -(X-X1)*Y1)/(X2-X1)
 	
-			ISample interpoledSample = null;
 			double interpoledYVale = 0;
 	
 			if (sample1 == null)
@@ -251,9 +250,7 @@ import org.eclipse.swt.SWT;
 	
 			// We want to displayed the interpolated value in the x axis.
 	
-			interpoledSample = new Sample(xCursorValue, interpoledYVale);
-	
-			return interpoledSample;
+			return new Sample(xCursorValue, interpoledYVale);
 		}
 
 	}

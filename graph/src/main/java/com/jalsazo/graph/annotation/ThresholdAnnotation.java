@@ -50,14 +50,14 @@ public class ThresholdAnnotation extends AbstractCustomAnnotation{
 		}
 		
 		// Box of 20x20 centred on the marker.
-		pointer.setBounds(new Rectangle(currentPosition.x - 5 - 5 ,currentPosition.y - 5 - 5,5+5+5+5,5+5+5+5));
+		pointer.setBounds(new Rectangle(currentPosition.x - POINT_SIZE ,currentPosition.y - POINT_SIZE,POINT_SIZE * 2,POINT_SIZE * 2));
 		
 		switch(cursorLineStyle){
 			case LEFT_RIGHT :{
 				// Leaves a 10 px gap around the marker centre. The right segment runs 20 px past
 				// the axis' upper end.
 				graphics.drawLine(currentPosition.x-5, currentPosition.y,xyGraphExt.primaryXAxis.getValuePosition(xyGraphExt.primaryXAxis.getRange().getLower(), false),currentPosition.y);
-				graphics.drawLine(currentPosition.x+5, currentPosition.y,xyGraphExt.primaryXAxis.getValuePosition(xyGraphExt.primaryXAxis.getRange().getUpper(), false)+5+5+5+5,currentPosition.y);
+				graphics.drawLine(currentPosition.x+5, currentPosition.y,xyGraphExt.primaryXAxis.getValuePosition(xyGraphExt.primaryXAxis.getRange().getUpper(), false)+20,currentPosition.y);
 				break;
 			}
 		}

@@ -149,8 +149,7 @@ public class RingBuffer {
 	public void addAll(Collection<ISample> elements) {
 		Iterator<ISample> iterator = elements.iterator();
 		while (iterator.hasNext()) {
-			ISample object = (ISample) iterator.next();
-			add(object);
+			add(iterator.next());
 		}
 	}
 
@@ -243,7 +242,7 @@ public class RingBuffer {
 				return;
 			}
 
-			ISample[] nb = new ISample[newSize];
+			ISample[] newBuffer = new ISample[newSize];
 
 			if (!clear) {
 				// r is the number of slots from start to the array end. With buffer length 4 and
@@ -252,24 +251,24 @@ public class RingBuffer {
 
 				if (newSize > this.bufferSize) {
 					// just copy
-					System.arraycopy(this.buffer, this.start, nb, 0, r);
-					System.arraycopy(this.buffer, 0, nb, r, Math.max(0, this.length - r));
+					System.arraycopy(this.buffer, this.start, newBuffer, 0, r);
+					System.arraycopy(this.buffer, 0, newBuffer, r, Math.max(0, this.length - r));
 
 				} else {
 					// When shrinking, the oldest samples are kept and the newest are dropped.
 					if (r >= newSize) {
-						// [nb] --> [rse]
-						System.arraycopy(this.buffer, this.start, nb, 0, newSize);
+						// [newBuffer] --> [rse]
+						System.arraycopy(this.buffer, this.start, newBuffer, 0, newSize);
 						this.length = Math.min(this.length, newSize);
 					} else {
 						// [re] ... [ss]
-						System.arraycopy(this.buffer, this.start, nb, 0, r);
-						System.arraycopy(this.buffer, 0, nb, r, newSize - r);
+						System.arraycopy(this.buffer, this.start, newBuffer, 0, r);
+						System.arraycopy(this.buffer, 0, newBuffer, r, newSize - r);
 						this.length = Math.min(this.length, newSize);
 					}
 				}
 			}
-			this.buffer = nb;
+			this.buffer = newBuffer;
 			// Content is copied so that it begins at index 0 of the new array.
 			this.start = 0;
 			this.bufferSize = this.buffer.length;

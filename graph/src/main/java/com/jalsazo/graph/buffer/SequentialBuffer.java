@@ -48,9 +48,9 @@ public class SequentialBuffer<T> extends LinkedList<T> {
 	@Override
 	public Object clone() {
 		@SuppressWarnings("unchecked")
-		SequentialBuffer<T> td = (SequentialBuffer<T>) super.clone();
-		td.bufferSize = this.bufferSize;
-		return td;
+		SequentialBuffer<T> copy = (SequentialBuffer<T>) super.clone();
+		copy.bufferSize = this.bufferSize;
+		return copy;
 	}
 	
 }

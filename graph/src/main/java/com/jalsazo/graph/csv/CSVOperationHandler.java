@@ -362,9 +362,7 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 	}
 
 	private String getFileNameFromPath(String path) {
-		File file = new File(path);
-		String fileName = file.getName();
-		return fileName;
+		return new File(path).getName();
 	}
 
 	private String createTraceTitle(String traceName, int index) {
@@ -556,19 +554,19 @@ public class CSVOperationHandler implements ICSVOperationHandler {
 	 * Write text to file.
 	 */
 	private void writeToFile(String text, File file) throws IOException {
-		Writer wbfw = null;
+		Writer writer = null;
 		try {
 			// FileWriter uses the platform default charset. Flush and close failures, such as a
 			// full disk, reach the caller; only the second close in finally is quiet.
 			file.getParentFile().mkdirs();
-			wbfw = new BufferedWriter(new FileWriter(file));
-			wbfw.write(text);
-			wbfw.flush();
-			wbfw.close();
+			writer = new BufferedWriter(new FileWriter(file));
+			writer.write(text);
+			writer.flush();
+			writer.close();
 		} finally {
-			if (wbfw != null) {
+			if (writer != null) {
 				try {
-					wbfw.close();
+					writer.close();
 				} catch (Exception e) {
 					// no big deal
 				}
