@@ -649,11 +649,11 @@ public class SequencialBufferDataProvider extends AbstractDataProvider
 	 * Add samples to traceData - when live mode expand buffer size when
 	 * sample is added
 	 *
-	 * @param oldSample
+	 * @param sample
 	 * @param isLive
 	 *            true when Live mode is on, else false
 	 */
-	private void addSample(final ISample oldSample, final boolean isLive)
+	private void addSample(final ISample sample, final boolean isLive)
 	{
 		// In live mode the oldest samples are dropped so the buffer keeps its size. Otherwise the
 		// capacity grows by one per sample, so a non-live buffer keeps everything passed in.
@@ -666,7 +666,7 @@ public class SequencialBufferDataProvider extends AbstractDataProvider
 		{
 			traceData.setBufferSize(traceData.size() + 1, false);
 		}
-		traceData.add(oldSample);
+		traceData.add(sample);
 	}
 
 	/**

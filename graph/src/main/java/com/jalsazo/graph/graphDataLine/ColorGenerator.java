@@ -20,36 +20,36 @@ public class ColorGenerator {
     public static int[] brighter(int steps, int red, int green, int blue) {
         if (steps == 0)
             steps = 1;
-        int i = red;
-        int j = green;
-        int k = blue;
+        int r = red;
+        int g = green;
+        int b = blue;
 
-        if (i == 0 && j == 0 && k == 0) {
+        if (r == 0 && g == 0 && b == 0) {
             // Black would stay black under scaling, so it returns a fixed dark grey without
             // applying steps.
             return new int[] { 3, 3, 3 };
         }
         // Components 1 and 2 are raised to 3 because truncation would keep them from growing (2 /
         // 0.7 = 2.857 becomes 2).
-        if (i > 0 && i < 3)
-            i = 3;
-        if (j > 0 && j < 3)
-            j = 3;
-        if (k > 0 && k < 3)
-            k = 3;
+        if (r > 0 && r < 3)
+            r = 3;
+        if (g > 0 && g < 3)
+            g = 3;
+        if (b > 0 && b < 3)
+            b = 3;
         // Each step divides by 0.7 and caps at 255: 100 with one step gives 142.
-        double param = Math.pow(0.7, steps);
-        return new int[] { Math.min((int) (i / param), 255), Math.min((int) (j / param), 255),
-                Math.min((int) (k / param), 255) };
+        double factor = Math.pow(0.7, steps);
+        return new int[] { Math.min((int) (r / factor), 255), Math.min((int) (g / factor), 255),
+                Math.min((int) (b / factor), 255) };
     }
 
     public static int[] darker(int steps, int red, int green, int blue) {
         if (steps == 0)
             steps = 1;
         // Each step multiplies by 0.7: 200 with one step gives 140.
-        double param = Math.pow(0.7, steps);
-        return new int[] { Math.max((int) (red * param), 0),
-                Math.max((int) (green * param), 0), Math.max((int) (blue * param), 0) };
+        double factor = Math.pow(0.7, steps);
+        return new int[] { Math.max((int) (red * factor), 0),
+                Math.max((int) (green * factor), 0), Math.max((int) (blue * factor), 0) };
     }
 
     public static Color generateRandomColor(Display disp) {
@@ -63,8 +63,7 @@ public class ColorGenerator {
         green = set[1];
         blue = set[2];
         // A new SWT Color on every call; the caller owns and must dispose it.
-        Color color = new Color(disp, red, green, blue);
-        return color;
+        return new Color(disp, red, green, blue);
     }
 
     /**

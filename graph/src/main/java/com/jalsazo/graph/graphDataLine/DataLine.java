@@ -463,7 +463,7 @@ public class DataLine implements IDataLine {
 
 		Legend axisLigend = getXyGraph().getLegendMap().get(yAxis);
 		if (axisLigend != null)
-			axisLigend.setFont(XYGraphMediaFactory.getInstance().getDefaultFont(3));
+			axisLigend.setFont(XYGraphMediaFactory.getInstance().getDefaultFont(SWT.BOLD | SWT.ITALIC));
 	}
 
 	private void createTrace(String pTraceTitle) {
@@ -879,7 +879,7 @@ public class DataLine implements IDataLine {
 		xAxis.setForegroundColor(ColorConstants.gray);
 		yAxis.setForegroundColor(ColorConstants.gray);
 		Legend axisLigend = getXyGraph().getLegendMap().get(yAxis);
-		axisLigend.setFont(XYGraphMediaFactory.getInstance().getDefaultFont(3));
+		axisLigend.setFont(XYGraphMediaFactory.getInstance().getDefaultFont(SWT.BOLD | SWT.ITALIC));
 		// The colour comes from the generator's sequence, not from the line's index as in
 		// createTrace.
 		Color traceColorDynamic = ColorGenerator.getNextColor();
@@ -1116,8 +1116,8 @@ public class DataLine implements IDataLine {
 	 * setClient1Specific.
 	 */
 	@Override
-	public void addnewTimeRange(double latestAvaTime) {
-		getGraphDataProvider().setDataLineDuration(latestAvaTime);
+	public void addnewTimeRange(double dataLineDuration) {
+		getGraphDataProvider().setDataLineDuration(dataLineDuration);
 		trace.setClient1Specific(true);
 	}
 

@@ -123,9 +123,9 @@ public interface IDataLine extends IDataLineDataProvider {
     void setPauseSampleBuffer(List<ISample> pauseSampleBuffer);
 
     /**
-     * The argument is a position given as a double.
+     * The argument is the data line duration given as a double.
      */
-    void addnewTimeRange(double seekPosition);
+    void addnewTimeRange(double dataLineDuration);
 
     void setVerticalLineVisible(boolean visible);
 

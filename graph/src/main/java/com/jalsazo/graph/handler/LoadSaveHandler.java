@@ -177,16 +177,16 @@ public class LoadSaveHandler {
 					graphSetupTrace.setTraceColor(traceColor);
 					graphSetupTrace.setTracePointStyle(dataLine.getPointStyle().name());
 					graphSetupTrace.setTraceType(dataLine.getTraceLineType().name());
-					int thicknessIndex = dataLine.getLineWidth();
+					int lineWidth = dataLine.getLineWidth();
 					// The width is stored as is, so a value outside 1 to 3 is saved but ignored on
 					// load.
-					graphSetupTrace.setTraceLineWidth(BigInteger.valueOf(thicknessIndex));
+					graphSetupTrace.setTraceLineWidth(BigInteger.valueOf(lineWidth));
 					graphSetup.getTrace().add(graphSetupTrace);
 				}
 				
 				JAXBContext jaxbContext = JAXBContext.newInstance(GraphSetup.class);
 				Marshaller marshaller = jaxbContext.createMarshaller();
-				marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, new Boolean(true));
+				marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 				marshaller.marshal(graphSetup, outputStream);
 				return true;
 			} 

@@ -59,16 +59,16 @@ public class PlotAreaKeyListener implements KeyListener{
 	public void performUPKeyOperation() {
 		List<Axis> axes = xyGraph.getYAxisList();
 		for (Axis axis : axes) {
-			double index = axisIndex(axis);
-			axis.setRange(axis.getRange().getLower() + index, axis.getRange().getUpper() +index);
+			double step = axisStep(axis);
+			axis.setRange(axis.getRange().getLower() + step, axis.getRange().getUpper() +step);
 		}
 	}
 	
 	public void performDownKeyOperation() {
 		List<Axis> axes = xyGraph.getYAxisList();
 		for (Axis axis : axes) {
-			double index = axisIndex(axis);
-			axis.setRange(axis.getRange().getLower() - index, axis.getRange().getUpper() -index);
+			double step = axisStep(axis);
+			axis.setRange(axis.getRange().getLower() - step, axis.getRange().getUpper() -step);
 		}
 	}
 
@@ -78,16 +78,16 @@ public class PlotAreaKeyListener implements KeyListener{
 	public void performLeftKeyOperation() {
 		List<Axis> axes = xyGraph.getXAxisList();
 		for (Axis axis : axes) {
-			double index = axisIndex(axis);
-			axis.setRange(axis.getRange().getLower() - index, axis.getRange().getUpper() -index);
+			double step = axisStep(axis);
+			axis.setRange(axis.getRange().getLower() - step, axis.getRange().getUpper() -step);
 		}
 	}
 	
 	public void performRightKeyOperation() {
 		List<Axis> axes = xyGraph.getXAxisList();
 		for (Axis axis : axes) {
-			double index = axisIndex(axis);
-			axis.setRange(axis.getRange().getLower() + index, axis.getRange().getUpper() +index);
+			double step = axisStep(axis);
+			axis.setRange(axis.getRange().getLower() + step, axis.getRange().getUpper() +step);
 		}
 	}
 
@@ -95,15 +95,14 @@ public class PlotAreaKeyListener implements KeyListener{
 	 * Returns the data units covered by axisMovePixels on this axis. Example: a range of 0 to 100
 	 * over 500 pixels with 5 pixels gives 100 / 500 * 5 = 1.0.
 	 */
-	private double axisIndex(Axis axis) {
+	private double axisStep(Axis axis) {
 		int length = axis.getLength();
 		Range range = axis.getRange();
 		double upperValue = range.getUpper();
 		double lowerValue = range.getLower();
 		// A reversed range, with upper below lower, gives a negative step and so reverses the pan
 		// direction.
-		double index = ((upperValue - lowerValue) / length) * axisMovePixels;
-		return index;
+		return ((upperValue - lowerValue) / length) * axisMovePixels;
 	}
 
 	public int getAxisMovePixels() {

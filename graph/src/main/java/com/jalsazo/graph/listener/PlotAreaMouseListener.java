@@ -274,8 +274,7 @@ public class PlotAreaMouseListener extends MouseMotionListener.Stub implements M
 	 */
 	private void performCursorZoomWithoutMarker(MouseEvent me) {
 
-		double centerPointerValue, lowerRange, upperRange, clickPositionTime = 0d;
-		centerPointerValue = lowerRange = upperRange = clickPositionTime = 0d;
+		double halfSpan = 0d, lowerRange = 0d, upperRange = 0d, clickPositionTime = 0d;
 
 		Point mouseLocation = me.getLocation();
 
@@ -306,29 +305,29 @@ public class PlotAreaMouseListener extends MouseMotionListener.Stub implements M
 
 		clickPositionTime = xAxis.getPositionValue(mouseLocation.x, false);
 		// Half of the visible span, e.g. a range of 0..1000 gives 500.
-		centerPointerValue = (xAxis.getRange().getUpper() - xAxis.getRange().getLower()) / 2d;
+		halfSpan = (xAxis.getRange().getUpper() - xAxis.getRange().getLower()) / 2d;
 
 		double diffrence = 0d;
 		// Stops zooming once half the span is 100 units or less.
-		if (centerPointerValue / 1000d <= 0.1) {
+		if (halfSpan / 1000d <= 0.1) {
 			return;
 		}
 
 		// A click beyond the newest sample keeps the newest sample as the upper bound. The lower
 		// bound is used instead when that sample falls in the first half of the range.
 		if (clickPositionTime > sample.getXValue()) {
-			if (sample.getXValue() <= xAxis.getRange().getLower() + centerPointerValue) {
+			if (sample.getXValue() <= xAxis.getRange().getLower() + halfSpan) {
 				lowerRange = xAxis.getRange().getLower();
-				upperRange = xAxis.getRange().getLower() + centerPointerValue;
+				upperRange = xAxis.getRange().getLower() + halfSpan;
 			} else {
 				upperRange = sample.getXValue();
-				lowerRange = upperRange - centerPointerValue;
+				lowerRange = upperRange - halfSpan;
 			}
 
 		} else {
 			// Centers a window half the old span on the click, e.g. 0..1000 clicked at 300 gives
 			// 50..550.
-			diffrence = centerPointerValue / 2d;
+			diffrence = halfSpan / 2d;
 			lowerRange = clickPositionTime - diffrence;
 			upperRange = clickPositionTime + diffrence;
 		}
@@ -423,7 +422,6 @@ public class PlotAreaMouseListener extends MouseMotionListener.Stub implements M
 	public void mouseDragged(MouseEvent me) {
 
 		try {
-			me.getSource();
 			if (xyGraphExt.getZoomType() == ZoomType.NONE) {
 				end = me.getLocation();
 				pan();
@@ -517,16 +515,16 @@ public class PlotAreaMouseListener extends MouseMotionListener.Stub implements M
 	 * Shifts the range saved at press by the value distance dragged, e.g. 0..100 dragged from 40
 	 * to 50 gives -10..90.
 	 */
-	void pan(Axis axis, Range temp, double t1, double t2) {
+	void pan(Axis axis, Range startRange, double t1, double t2) {
 		double m;
 		if (axis.isLogScaleEnabled()) {
 			m = Math.log10(t2) - Math.log10(t1);
-			t1 = Math.pow(10d, Math.log10(temp.getLower()) - m);
-			t2 = Math.pow(10d, Math.log10(temp.getUpper()) - m);
+			t1 = Math.pow(10d, Math.log10(startRange.getLower()) - m);
+			t2 = Math.pow(10d, Math.log10(startRange.getUpper()) - m);
 		} else {
 			m = t2 - t1;
-			t1 = (temp.getLower() - m);
-			t2 = (temp.getUpper() - m);
+			t1 = (startRange.getLower() - m);
+			t2 = (startRange.getUpper() - m);
 		}
 		axis.setRange(t1, t2);
 	}

@@ -8,13 +8,13 @@ import org.csstudio.swt.xygraph.dataprovider.Sample;
 public class AverageResampler extends ASignalResampler {
 
 	@Override
-	protected void resample(ISample[] td, int startIndex, SequentialBuffer<ISample> resampledData, int counter) {
+	protected void resample(ISample[] traceData, int startIndex, SequentialBuffer<ISample> resampledData, int counter) {
 
 		int newBufferSize =resampledData.getBufferSize();
 		for (int i = 0; i < counter; i++) {
 			int index=i+startIndex;
-			if (index < td.length) {
-				ISample sample=td[index];
+			if (index < traceData.length) {
+				ISample sample=traceData[index];
 				if(!Double.isNaN(sample.getYValue())){
 					lastSample = sample;
 				}else{
@@ -27,7 +27,7 @@ public class AverageResampler extends ASignalResampler {
 			}
 			dataCounter += newBufferSize;
 			if (dataCounter >= length) {
-				if (index < td.length) {
+				if (index < traceData.length) {
 					if(count==0){
 						count=1;
 					}

@@ -8,15 +8,15 @@ import org.csstudio.swt.xygraph.dataprovider.Sample;
 public class MaxValueResampler extends ASignalResampler {
 
 	@Override
-	protected void resample(ISample[] td, int startIndex, SequentialBuffer<ISample> resampledData, int count) {
+	protected void resample(ISample[] traceData, int startIndex, SequentialBuffer<ISample> resampledData, int count) {
 
 		int newBufferSize = resampledData.getBufferSize();
 		for (int i = 0; i < count; i++) {
 			int index=i+startIndex;
 			dataCounter += newBufferSize;
 			if (dataCounter >= length) {
-				if (index < td.length) {
-					ISample sample = td[index];
+				if (index < traceData.length) {
+					ISample sample = traceData[index];
 					if(resampledData.size()==resampledData.getBufferSize()){
 						resampledData.remove(resampledData.getFirst());
 					}
@@ -30,8 +30,8 @@ public class MaxValueResampler extends ASignalResampler {
 				}
 				dataCounter -= length;
 			} else {
-				if (index < td.length) {
-					ISample sample = td[index];
+				if (index < traceData.length) {
+					ISample sample = traceData[index];
 					if (!Double.isNaN(sample.getYValue())) {
 						extremValue = Math.max(extremValue, sample.getYValue());
 					}

@@ -8,15 +8,15 @@ import org.csstudio.swt.xygraph.dataprovider.Sample;
 public class MinValueResampler extends ASignalResampler {
 
 	@Override
-	protected void resample(ISample[] td, int startIndex, SequentialBuffer<ISample> resampledData, int count) {
+	protected void resample(ISample[] traceData, int startIndex, SequentialBuffer<ISample> resampledData, int count) {
 
 		int newBufferSize = resampledData.getBufferSize();
 		for (int i = 0; i < count; i++) {
 			int index=i+startIndex;
 			dataCounter += newBufferSize;
 			if (dataCounter >= length) {
-				if (index < td.length) {
-					ISample sample = td[index];
+				if (index < traceData.length) {
+					ISample sample = traceData[index];
 					if(resampledData.size()==newBufferSize){
 						resampledData.remove(resampledData.getFirst());
 					}
@@ -30,8 +30,8 @@ public class MinValueResampler extends ASignalResampler {
 				}
 				dataCounter -= length;
 			} else {
-				if (index < td.length) {
-					ISample sample = td[index];
+				if (index < traceData.length) {
+					ISample sample = traceData[index];
 					if (!Double.isNaN(sample.getYValue())) {
 						extremValue = Math.min(extremValue, sample.getYValue());
 					}

@@ -7,14 +7,14 @@ import org.csstudio.swt.xygraph.dataprovider.ISample;
 public class NativeResampler extends ASignalResampler {
 
 	@Override
-	protected void resample(ISample[] td, int startIndex,
+	protected void resample(ISample[] traceData, int startIndex,
 			SequentialBuffer<ISample> resampledData, int count) {
 		int sourceSize = length;
 		int targetSize = resampledData.getBufferSize();
 		int index = startIndex;
 		for (int i = 0; i < count; i++) {
 			// Stops at the end of the data even if count is larger.
-			if (index >= td.length) {
+			if (index >= traceData.length) {
 				return;
 			}
 			dataCounter += targetSize;
@@ -23,7 +23,7 @@ public class NativeResampler extends ASignalResampler {
 				if (resampledData.size() >= targetSize) {
 					resampledData.removeFirst();
 				}
-				resampledData.add(td[index]);
+				resampledData.add(traceData[index]);
 				dataCounter -= sourceSize;
 			}
 			index++;
