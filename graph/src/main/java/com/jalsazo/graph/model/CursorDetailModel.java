@@ -171,8 +171,7 @@ public class CursorDetailModel implements ICursorDataModel {
 	String formatDeltaString(Double deltaValue, String postString) {
 		String formatText = "";
 		try {
-			formatText = new StringBuilder(String.valueOf(df
-					.format(deltaValue))).append(postString).toString();
+			formatText = df.format(deltaValue) + postString;
 		} catch (Exception e) {
 			// A formatting error is only logged, and the caller then gets an empty string.
 			logger.error("Input Error::{} {}",deltaValue + "--",e.getMessage());

@@ -188,14 +188,12 @@ public class AxisSetupComponent {
 							editor.grabVertical = true;
 							editor.setEditor( button , item , cell.getColumnIndex() );
 							editor.layout();
-							button.setData(axisSetupModel);
 							item.setData(AxisSetupComponent.CSV_DELETE_ITEM_ID, button);
 							button.addSelectionListener(new SelectionAdapter() {
 								@Override
 								public void widgetSelected(SelectionEvent e) {
 									Button deleteButton = (Button)e.getSource();
-									Object buttonData = deleteButton.getData();
-									AxisSetupModel axisModel = (AxisSetupModel) buttonData;
+									AxisSetupModel axisModel = (AxisSetupModel) deleteButton.getData();
 									// The lines are copied out first so the loop does not walk the
 									// child list, which dataLineRemove in this class edits when a
 									// line is removed.
@@ -428,7 +426,7 @@ public class AxisSetupComponent {
 				DataLine dataLine = (DataLine) data;
 				final Axis xAxis = dataLine.getxAxis();
 				final Axis yAxis = dataLine.getyAxis();
-				String yAxisSelect = (String) sourceCombo.getItem(sourceCombo.getSelectionIndex());
+				String yAxisSelect = sourceCombo.getItem(sourceCombo.getSelectionIndex());
 				// Picking the axis the line already uses changes nothing.
 				if (dataLine.getyAxisTitle().equals(yAxisSelect)) {
 					return;
@@ -532,7 +530,7 @@ public class AxisSetupComponent {
 				DataLine dataLine = (DataLine) data;
 				final Axis yAxis = dataLine.getyAxis();
 				final Axis xAxis = dataLine.getxAxis();
-				String xAxisSelect = (String) sourceCombo.getItem(sourceCombo.getSelectionIndex());
+				String xAxisSelect = sourceCombo.getItem(sourceCombo.getSelectionIndex());
 				// Picking the axis the line already uses changes nothing.
 				if (dataLine.getxAxisTitle().equals(xAxisSelect)) {
 					return;
@@ -779,7 +777,7 @@ public class AxisSetupComponent {
 			if (dataLineModel == null)
 				return;
 			checkStateHandler.checkElement(dataLineModel);
-			checkboxTreeViewer.expandToLevel(dataLineModel.getParent(), -1);
+			checkboxTreeViewer.expandToLevel(dataLineModel.getParent(), CheckboxTreeViewer.ALL_LEVELS);
 		}
 
 		@Override

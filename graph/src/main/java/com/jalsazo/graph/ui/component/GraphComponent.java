@@ -117,7 +117,7 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 
 		toolbarComposite = graphComposite.getToolbarComposite();
 		xyGraphExtn = graphComposite.getXyGraphExtn();
-		xyGraphExtn.getAction().addListener((PropertyChangeListener) this);
+		xyGraphExtn.getAction().addListener(this);
 		xyGraphExtn.addGraphListener(this);
 		loadSaveHandler = new LoadSaveHandler(xyGraphExtn);
 
@@ -419,7 +419,6 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 	 */
 	public ToolBar createIntegratedToolbar() {
 		Object layoutData = toolbarComposite.getLayoutData();
-		ToolBar toolBar = null;
 		// The toolbar row starts excluded from the grid layout. Clearing exclude makes it take
 		// space, which relies on the GridData set by GraphComposite.
 		if (layoutData instanceof GridData) {
@@ -427,8 +426,7 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 		} else {
 			throw new UnsupportedOperationException("Not able to create ToolBar");
 		}
-		toolBar = new ToolBar(toolbarComposite, SWT.FLAT | SWT.WRAP);
-		return toolBar;
+		return new ToolBar(toolbarComposite, SWT.FLAT | SWT.WRAP);
 	}
 
 	public Menu createIntegratedPopupMenu() {
@@ -453,7 +451,7 @@ public class GraphComponent implements AbsMeasurementUpdateConsumer,
 	public void propertyChange(PropertyChangeEvent evt) {
 		// Only GRAPHACTION_STATE events from a GraphActionHandler carrying a GraphActionState are
 		// acted on. PAUSE_AND_STOP differs from STOP by waiting on running threads.
-		if (!evt.getPropertyName().equals("GRAPHACTION_STATE")
+		if (!evt.getPropertyName().equals(GraphActionHandler.GRAPH_ACTION_STATE)
 				|| !(evt.getSource() instanceof GraphActionHandler)
 				|| !(evt.getNewValue() instanceof GraphActionState)) {
 			return;

@@ -93,7 +93,6 @@ public class GraphComposite extends Composite {
 			compositeGraphLayout.marginHeight = 0;
 			compositeGraphLayout.verticalSpacing = 0;
 			compositeGraphLayout.makeColumnsEqualWidth = true;
-			compositeGraphLayout.makeColumnsEqualWidth = true;
 			GridData compositeGraphLayoutLData = new GridData();
 			compositeGraphLayoutLData.grabExcessHorizontalSpace = true;
 			compositeGraphLayoutLData.horizontalAlignment = GridData.FILL;

@@ -233,12 +233,10 @@ public class GraphDetailComposite implements ICursorListener, IGraphListener {
 		// cursor is added.
 		if ( this.xyGraphExt.getCursorList().size() > 0 )
         {
-			CursorDetailDataLineModel addDataLineToModel = addDataLineToModel(dataLine);
+			CursorDetailDataLineModel dataLineModel = addDataLineToModel(dataLine);
 			this.graphCursorTreeViewer.refresh();
-			// -1 expands every level below the new line's model.
-			this.graphCursorTreeViewer.expandToLevel(addDataLineToModel, -1);
-            
-            dataLine.getxAxis();
+			// Every level below the new line's model is expanded.
+			this.graphCursorTreeViewer.expandToLevel(dataLineModel, TreeViewer.ALL_LEVELS);
         }
 	}
 	

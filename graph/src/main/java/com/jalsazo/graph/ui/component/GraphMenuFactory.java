@@ -20,7 +20,6 @@ import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -216,7 +215,7 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
         // Only GRAPHACTION_STATE events that come from a GraphActionHandler and carry a
         // GraphActionState are handled; every other property change is ignored. This method is
         // called because the constructor registers the factory on the action handler.
-        if (evt.getPropertyName().equals("GRAPHACTION_STATE") && evt.getSource() instanceof GraphActionHandler
+        if (evt.getPropertyName().equals(GraphActionHandler.GRAPH_ACTION_STATE) && evt.getSource() instanceof GraphActionHandler
                 && evt.getNewValue() instanceof GraphActionState) {
             GraphActionState graphActionState = (GraphActionState) evt.getNewValue();
             // These lookups use the GraphMessages tooltip strings, while the create methods store
@@ -468,11 +467,9 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
         // Iterates over a copy because removeDataLine is called inside the loop. Walking the live
         // list while it shrinks could throw ConcurrentModificationException or skip entries. Only
         // lines in the IMPORTCSV state are removed; all others remain.
-        List<?> tempDataLineList = new ArrayList<IDataLine>(xyGraphExtn.getDataLineList());
-        IDataLine dataLine;
+        List<IDataLine> tempDataLineList = new ArrayList<IDataLine>(xyGraphExtn.getDataLineList());
 
-        for (Iterator<?> iterator = tempDataLineList.iterator(); iterator.hasNext();) {
-            dataLine = (IDataLine) iterator.next();
+        for (IDataLine dataLine : tempDataLineList) {
             if (dataLine.getDataLineState() == DataLineState.IMPORTCSV) {
                 xyGraphExtn.removeDataLine(dataLine);
             }
@@ -511,9 +508,9 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
      */
     @Override
     public MenuItem createUndo(Menu menu) {
-        MenuItem reset = createItem(menu, ToolElement.UNDO);
+        MenuItem undo = createItem(menu, ToolElement.UNDO);
 
-        reset.addSelectionListener(new SelectionAdapter() {
+        undo.addSelectionListener(new SelectionAdapter() {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -522,7 +519,7 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
 
             }
         });
-        return reset;
+        return undo;
     }
 
     /**
@@ -530,9 +527,9 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
      */
     @Override
     public MenuItem createRedo(Menu menu) {
-        MenuItem reset = createItem(menu, ToolElement.REDO);
+        MenuItem redo = createItem(menu, ToolElement.REDO);
 
-        reset.addSelectionListener(new SelectionAdapter() {
+        redo.addSelectionListener(new SelectionAdapter() {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -541,7 +538,7 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
 
             }
         });
-        return reset;
+        return redo;
     }
 
     /**
@@ -823,8 +820,8 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
      */
     @Override
     public MenuItem createMergeCSV(final Menu menu) {
-        MenuItem importCSV = createItem(menu, ToolElement.MERGECSV);
-        importCSV.addSelectionListener(new SelectionAdapter() {
+        MenuItem mergeCSV = createItem(menu, ToolElement.MERGECSV);
+        mergeCSV.addSelectionListener(new SelectionAdapter() {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -842,7 +839,7 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
 
             }
         });
-        return importCSV;
+        return mergeCSV;
     }
 
     /**
@@ -850,15 +847,15 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
      */
     @Override
     public MenuItem createExpandXAxis(Menu menu) {
-        MenuItem addMarker = createItem(menu, ToolElement.EXPANDXAXIS);
-        addMarker.addSelectionListener(new SelectionAdapter() {
+        MenuItem expandXAxis = createItem(menu, ToolElement.EXPANDXAXIS);
+        expandXAxis.addSelectionListener(new SelectionAdapter() {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
 				graphComponent.getXyGraphExtn().getAction().expandXAxis();
 			}
         });
-        return addMarker;
+        return expandXAxis;
     }
 
     /*
@@ -977,10 +974,10 @@ public class GraphMenuFactory extends AbstractToolFactory<MenuItem, Menu> implem
      * 
      * @return String, user selected file path.
      */
-    protected String openFileDialog(Composite menu, int dialogType, String dialogText, String[] filterExtn,
+    protected String openFileDialog(Composite parent, int dialogType, String dialogText, String[] filterExtn,
             String defaultPath) {
         // Callers treat a null return as a cancelled dialog and do nothing.
-        return GraphUtil.openFileDialog(menu, dialogType, dialogText, filterExtn, defaultPath);
+        return GraphUtil.openFileDialog(parent, dialogType, dialogText, filterExtn, defaultPath);
 
     }
 

@@ -189,7 +189,7 @@ public class GraphToolbarFactory extends AbstractToolFactory<ToolItem, ToolBar>
 	public void propertyChange(PropertyChangeEvent evt) {
 		// Reacts only to GRAPHACTION_STATE events from a GraphActionHandler that carry a
 		// GraphActionState; every other event is ignored.
-		if (evt.getPropertyName().equals("GRAPHACTION_STATE") && evt.getSource() instanceof GraphActionHandler
+		if (evt.getPropertyName().equals(GraphActionHandler.GRAPH_ACTION_STATE) && evt.getSource() instanceof GraphActionHandler
 				&& evt.getNewValue() instanceof GraphActionState) {
 			GraphActionState graphState = (GraphActionState) evt.getNewValue();
 			// An element not present on any toolbar has no map entry, so the lookup yields null.
@@ -556,8 +556,8 @@ public class GraphToolbarFactory extends AbstractToolFactory<ToolItem, ToolBar>
 	 */
 	@Override
 	public ToolItem createMergeCSV(ToolBar toolbar) {
-		ToolItem importCSV = createItem(toolbar, ToolElement.MERGECSV);
-		importCSV.addSelectionListener(new SelectionAdapter() {
+		ToolItem mergeCSV = createItem(toolbar, ToolElement.MERGECSV);
+		mergeCSV.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String userHome = System.getProperty("user.home");
 				String filePath = GraphUtil.openFileDialog(toolbar.getParent(), SWT.OPEN, "Import diagram data from CSV",
@@ -571,7 +571,7 @@ public class GraphToolbarFactory extends AbstractToolFactory<ToolItem, ToolBar>
 				}
 			}
 		});
-		return importCSV;
+		return mergeCSV;
 	}
 
 	@Override
@@ -679,38 +679,38 @@ public class GraphToolbarFactory extends AbstractToolFactory<ToolItem, ToolBar>
 	 */
 	@Override
 	public ToolItem createResampleNative(ToolBar toolbar) {
-		ToolItem removeThreshold = createItem(toolbar, ToolElement.RESAMPLENATIVE);
-		removeThreshold.addSelectionListener(new SelectionAdapter() {
+		ToolItem item = createItem(toolbar, ToolElement.RESAMPLENATIVE);
+		item.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				graphComponent.getXyGraphExtn().setResamplerMode(ResamplerMode.NATIVE);
 			}
 		});
-		return removeThreshold;
+		return item;
 	}
 
 	@Override
 	public ToolItem createResampleAverage(ToolBar toolbar) {
-		ToolItem removeThreshold = createItem(toolbar, ToolElement.RESAMPLEAVERAGE);
-		removeThreshold.addSelectionListener(new SelectionAdapter() {
+		ToolItem item = createItem(toolbar, ToolElement.RESAMPLEAVERAGE);
+		item.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				graphComponent.getXyGraphExtn().setResamplerMode(ResamplerMode.AVERAGE);
 			}
 		});
-		return removeThreshold;
+		return item;
 	}
 
 	@Override
 	public ToolItem createResampleMaxValue(ToolBar toolbar) {
-		ToolItem removeThreshold = createItem(toolbar, ToolElement.RESAMPLEMAXVALUE);
-		removeThreshold.addSelectionListener(new SelectionAdapter() {
+		ToolItem item = createItem(toolbar, ToolElement.RESAMPLEMAXVALUE);
+		item.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				graphComponent.getXyGraphExtn().setResamplerMode(ResamplerMode.MAX);
 			}
 		});
-		return removeThreshold;
+		return item;
 	}
 	/**
 	 * Adding a cursor while the graph is running moves it to PAUSE. Once two cursors exist, the

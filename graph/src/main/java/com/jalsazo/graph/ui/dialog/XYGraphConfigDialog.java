@@ -168,7 +168,7 @@ public class XYGraphConfigDialog extends Dialog {
 					}
 					try{
 					JAXBContext jc = JAXBContext.newInstance(com.jalsazo.graph.model.GraphSetup.class);
-					Unmarshaller createUnmarshaller = jc.createUnmarshaller();
+					Unmarshaller unmarshaller = jc.createUnmarshaller();
 					// parse without DTDs or external entities
 					XMLInputFactory inputFactory = XMLInputFactory.newFactory();
 					inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
@@ -176,7 +176,7 @@ public class XYGraphConfigDialog extends Dialog {
 					XMLStreamReader reader = inputFactory.createXMLStreamReader(new StreamSource(new File(filePath)));
 					final Object object;
 					try {
-						object = createUnmarshaller.unmarshal(reader);
+						object = unmarshaller.unmarshal(reader);
 					} finally {
 						reader.close();
 					}
@@ -242,8 +242,8 @@ public class XYGraphConfigDialog extends Dialog {
 									if(trace.getTraceColor().equals(color)){
 										Random generator = new Random();
 										Color newColor=XYGraphMediaFactory.getInstance().getColor(generator.nextInt(255), generator.nextInt(255), generator.nextInt(255));
-										TraceSettingPage traceSettingP = graphSettingPage.getTraceSettingPageByName(trace.getName());
-										traceSettingP.getTraceColorSelector().setColorValue(newColor.getRGB());
+										TraceSettingPage clashingTracePage = graphSettingPage.getTraceSettingPageByName(trace.getName());
+										clashingTracePage.getTraceColorSelector().setColorValue(newColor.getRGB());
 										break;
 									}
 								}
@@ -309,39 +309,38 @@ public class XYGraphConfigDialog extends Dialog {
 					}
 					java.util.List<TraceSettingPage> traceSettingPageList = graphSettingPage.getTraceSettingPageList();
 					for (TraceSettingPage traceSettingPage : traceSettingPageList) {
-						GraphSetup.Trace createGraphSetupTrace = objFactory.createGraphSetupTrace();
-						createGraphSetupTrace.setId(traceSettingPage.getTrace().getName());
+						GraphSetup.Trace graphSetupTrace = objFactory.createGraphSetupTrace();
+						graphSetupTrace.setId(traceSettingPage.getTrace().getName());
 						GraphSetup.Trace.TraceColor traceColor = new GraphSetup.Trace.TraceColor();
 						traceColor.setRed(traceSettingPage.getTraceColorSelector().getColorValue().red);
 						traceColor.setGreen(traceSettingPage.getTraceColorSelector().getColorValue().green);
 						traceColor.setBlue(traceSettingPage.getTraceColorSelector().getColorValue().blue);
-						createGraphSetupTrace.setTraceColor(traceColor);
-						createGraphSetupTrace.setTracePointStyle(traceSettingPage.getPointStyleCombo().getText());
-						createGraphSetupTrace.setTraceType(traceSettingPage.getTraceTypeCombo().getText());
+						graphSetupTrace.setTraceColor(traceColor);
+						graphSetupTrace.setTracePointStyle(traceSettingPage.getPointStyleCombo().getText());
+						graphSetupTrace.setTraceType(traceSettingPage.getTraceTypeCombo().getText());
 						// An SWT Combo reports -1 when nothing is selected (a width outside 1 to 3),
 						// and then no width is written, as load rejects width 0.
 						int thicknessIndex=traceSettingPage.getTraceThicknessCombo().getSelectionIndex()+1;
-						createGraphSetupTrace.setTraceLineWidth(BigInteger.valueOf(thicknessIndex));
+						graphSetupTrace.setTraceLineWidth(BigInteger.valueOf(thicknessIndex));
 						traceSettingPage.applyChanges();
-						createGraphSetupTrace.setTraceLineWidth(thicknessIndex == 0 ? null : BigInteger.valueOf(thicknessIndex));
-						graphSetup.getTrace().add(createGraphSetupTrace );
+						graphSetupTrace.setTraceLineWidth(thicknessIndex == 0 ? null : BigInteger.valueOf(thicknessIndex));
+						graphSetup.getTrace().add(graphSetupTrace );
 					}
-					GraphSetup.AxisOrder createGraphSetupAxisOrder = objFactory.createGraphSetupAxisOrder();
+					GraphSetup.AxisOrder axisOrder = objFactory.createGraphSetupAxisOrder();
 					java.util.List<AxisDetailBean> axisBeanList = axisSetupPage.getAxisDetailBeans();
-					java.util.List<String> items = createGraphSetupAxisOrder.getItem();
+					java.util.List<String> items = axisOrder.getItem();
 					// The axis order is saved as titles in the table's current order, which load
 					// uses to rebuild that order.
 					for (AxisDetailBean axisDetailBean : axisBeanList) {
 						items.add(axisDetailBean.getAxisTitle());
 					}
-					graphSetup.setAxisOrder(createGraphSetupAxisOrder);
+					graphSetup.setAxisOrder(axisOrder);
 					JAXBContext jc;
 					try {
 						jc = JAXBContext.newInstance(com.jalsazo.graph.model.GraphSetup.class);
-						Marshaller createMarshaller;
-						createMarshaller = jc.createMarshaller();
+						Marshaller marshaller = jc.createMarshaller();
 						// Marshalling to a File replaces any existing file at that path.
-						createMarshaller.marshal(graphSetup, new File(filePath));
+						marshaller.marshal(graphSetup, new File(filePath));
 					
 					} catch (JAXBException e1) {
 						logger.error("Inernal Error!!!!", e1);

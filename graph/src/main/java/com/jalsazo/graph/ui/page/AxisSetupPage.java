@@ -396,7 +396,7 @@ public class AxisSetupPage extends Composite {
 		}
 	}
 
-	public java.util.List<AxisDetailBean> getAxisDetailBeans() {
+	public List<AxisDetailBean> getAxisDetailBeans() {
 		return axisDetailBeans;
 	}
 

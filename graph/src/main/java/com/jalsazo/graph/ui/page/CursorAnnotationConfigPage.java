@@ -100,8 +100,6 @@ public class CursorAnnotationConfigPage {
 		for (CursorAnnotation cursor : cursors) {
 			if (cursor.getName().equals(text)) {
 				return false;
-			} else {
-				continue;
 			}
 		}
 		return validCursor;
