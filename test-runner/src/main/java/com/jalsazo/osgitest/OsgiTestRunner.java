@@ -152,7 +152,7 @@ public final class OsgiTestRunner {
 		// the test application starts the workbench and calls the service on the UI thread
 		ServiceRegistration<?> registration = ctx.registerService(Callable.class, junit,
 				new Hashtable<>(Map.of("osgitest.junit", "true")));
-		Object result = EclipseStarter.run((Object) null);
+		Object result = EclipseStarter.run(null);
 		registration.unregister();
 		EclipseStarter.shutdown();
 		return result instanceof Integer ? (Integer) result : 13;

@@ -32,7 +32,6 @@ import com.jalsazo.graph.annotation.MarkerAnnotation;
 import com.jalsazo.graph.annotation.ThresholdAnnotation;
 import com.jalsazo.graph.constant.DataLineState;
 import com.jalsazo.graph.constant.GraphActionState;
-import com.jalsazo.graph.graphDataLine.DataLine;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.ui.component.GraphComponent;
 import com.jalsazo.graph.ui.component.configuration.ToolElement;
@@ -246,7 +245,7 @@ class RunControlTest {
 		action.start();
 		fixture.awaitConsumers();
 		for (IDataLine line : graph.getDataLineList()) {
-			((DataLine) line).updateData(System.currentTimeMillis(), 1);
+			line.updateData(System.currentTimeMillis(), 1);
 		}
 		fixture.waitUntil(() -> graph.getDataLineList().stream().allMatch(line -> line.getSampleBuffer().size() == 1));
 	}

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import org.csstudio.swt.xygraph.dataprovider.Sample;
 import org.junit.jupiter.api.Test;
 
-/** The ring buffer, which no job uses yet. */
+/** The ring buffer, which nothing in the graph uses yet. */
 class RingBufferTest {
 
 	/** A new size with clear set empties the buffer, whether the size changes or not. */

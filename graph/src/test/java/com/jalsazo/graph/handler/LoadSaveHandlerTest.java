@@ -63,7 +63,7 @@ class LoadSaveHandlerTest {
 		assertEquals(1, sine.getLineWidth());
 
 		assertFalse(handler.load(setup(xml("Sine", "ZIGZAG", "DASH_LINE", 2))));
-		assertFalse(handler.load((InputStream) null));
+		assertFalse(handler.load(null));
 		assertFalse(handler.loadFile("/nonexistent/setup.xml"));
 		assertFalse(handler.save(null));
 	}

@@ -32,7 +32,6 @@ import com.jalsazo.graph.annotation.CursorAnnotation;
 import com.jalsazo.graph.constant.DataLineState;
 import com.jalsazo.graph.constant.GraphActionState;
 import com.jalsazo.graph.constant.GraphState;
-import com.jalsazo.graph.graphDataLine.DataLine;
 import com.jalsazo.graph.graphDataLine.IDataLine;
 import com.jalsazo.graph.listener.IDataLineListener;
 

@@ -266,10 +266,8 @@ public class XYGraph extends Figure {
 			x += rightWidths[i];
 		}
 		int y = plot.bottom();
-		for (Axis axis : bottom) {
-			int height = placeHorizontal(axis, y, plot, false);
-			y += height;
-		}
+		for (Axis axis : bottom)
+			y += placeHorizontal(axis, y, plot, false);
 		y = plot.y;
 		for (Axis axis : top)
 			y -= placeHorizontal(axis, y, plot, true);
